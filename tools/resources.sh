@@ -1,0 +1,32 @@
+#!/bin/bash
+# Links the app's resources and the AARs' resources with Debian's aapt, generates the R classes,
+# unpacks the AARs' classes for compiling and testing, and writes Robolectric's test config.
+set -e
+BASE="$1"; OUT="$2"
+AAR="$OUT/aar"; EXP="$OUT/aar-exploded"; GEN="$OUT/generated-sources/r"; ASSETS="$OUT/assets"
+rm -rf "$EXP" "$GEN" "$ASSETS"; mkdir -p "$EXP" "$GEN" "$OUT/classes" "$OUT/test-classes/com/android/tools"
+RES_ARGS=(); PKGS=()
+for f in "$AAR"/*.aar; do
+  [ -e "$f" ] || continue
+  d="$EXP/$(basename "$f" .aar)"; mkdir -p "$d"; (cd "$d" && unzip -qo "$f")
+  [ -f "$d/classes.jar" ] && (cd "$OUT/classes" && unzip -qo "$d/classes.jar")
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$OUT/classes" && unzip -qo "$j"); done
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    # this aapt wants <item type="id" name="x"/> where some AARs write <id name="x"/>
+    grep -rl '<id name=' "$d/res" | xargs -r sed -i 's|<id name=\("[^"]*"\)\s*/>|<item type="id" name=\1/>|g'
+    RES_ARGS+=(-S "$d/res")
+    PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+mkdir -p "$ASSETS"
+[ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$ASSETS/"
+EXTRA=$(IFS=:; echo "${PKGS[*]}")
+aapt package -f -m -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
+  -A "$ASSETS" --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk \
+  -F "$OUT/resources.ap_" -J "$GEN" ${EXTRA:+--extra-packages "$EXTRA"}
+cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<P
+android_resource_apk=$OUT/resources.ap_
+android_merged_manifest=$BASE/src/main/AndroidManifest.xml
+android_merged_assets=$ASSETS
+android_custom_package=com.zalladex.grammarlib
+P
