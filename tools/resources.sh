@@ -14,6 +14,9 @@ for f in "$AAR"/*.aar; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # this aapt wants <item type="id" name="x"/> where some AARs write <id name="x"/>
     grep -rl '<id name=' "$d/res" | xargs -r sed -i 's|<id name=\("[^"]*"\)\s*/>|<item type="id" name=\1/>|g'
+    # nor a format on a redeclared android: attribute, nor an @id that a layout declares further down
+    grep -rl '<attr format="[a-z|]*" name="android:' "$d/res" | xargs -r sed -i 's|<attr format="[a-z|]*" name="android:|<attr name="android:|g'
+    find "$d/res" -path '*/layout*' -name '*.xml' | xargs -r sed -i 's|"@id/|"@+id/|g'
     RES_ARGS+=(-S "$d/res")
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
