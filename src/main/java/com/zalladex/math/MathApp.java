@@ -1,0 +1,16 @@
+package com.zalladex.math;
+
+import com.zalladex.grammarlib.AppLib;
+import com.zalladex.grammarlib.config.enums.EnumApps;
+
+/**
+ * The math app: the library's Application, configured for this app before the library starts.
+ */
+public class MathApp extends AppLib {
+
+	@Override
+	public void onCreate() {
+		AppLib.APP_ID = EnumApps.MATH;
+		super.onCreate();
+	}
+}
