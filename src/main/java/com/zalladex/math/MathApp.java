@@ -2,6 +2,7 @@ package com.zalladex.math;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.config.enums.EnumApps;
+import com.zalladex.grammarlib.db.DatabaseHelper;
 
 /**
  * The math app: the library's Application, configured for this app before the library starts.
@@ -12,5 +13,6 @@ public class MathApp extends AppLib {
 	public void onCreate() {
 		AppLib.APP_ID = EnumApps.MATH;
 		super.onCreate();
+		AppLib.setDBInstance(new DatabaseHelper(this));
 	}
 }

@@ -1,0 +1,31 @@
+package com.zalladex.grammarlib.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The app's database: the tables that the DAOs read and write.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+	private static final String DATABASE_NAME = "grammarlib.db";
+	private static final int DATABASE_VERSION = 1;
+
+	private static final String[] CREATE_TABLES = {
+	};
+
+	public DatabaseHelper(Context context) {
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		for (String sql : CREATE_TABLES) {
+			db.execSQL(sql);
+		}
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+}
