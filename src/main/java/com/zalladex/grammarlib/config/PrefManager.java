@@ -63,4 +63,164 @@ public class PrefManager {
 	public boolean isSetAppLanguage() {
 		return getAppLanguage() != null && !getAppLanguage().isEmpty();
 	}
+
+	public boolean isAppSoundsEnabled() {
+		return prefs.getBoolean("app_sounds", true);
+	}
+
+	public void setAppSoundsEnabled(boolean value) {
+		put("app_sounds", value);
+	}
+
+	public boolean isTestTimerEnabled() {
+		return prefs.getBoolean("app_test_timer", true);
+	}
+
+	public void setTestTimerEnabled(boolean value) {
+		put("app_test_timer", value);
+	}
+
+	public boolean isTestAnimationsEnabled() {
+		return prefs.getBoolean("app_test_animations", true);
+	}
+
+	public void setTestAnimationsEnabled(boolean value) {
+		put("app_test_animations", value);
+	}
+
+	public boolean isZooEnabled() {
+		return prefs.getBoolean("app_zoo", true);
+	}
+
+	public void setZooEnabled(boolean value) {
+		put("app_zoo", value);
+	}
+
+	public boolean isRecommendationPopupEnabled() {
+		return prefs.getBoolean("recommendation_popup_enabled", true);
+	}
+
+	public void setRecommendationPopupEnabled(boolean value) {
+		put("recommendation_popup_enabled", value);
+	}
+
+	public boolean isHideCompletedPlansEnabled() {
+		return prefs.getBoolean("hide_completed_plans", false);
+	}
+
+	public void setHideCompletedPlansEnabled(boolean value) {
+		put("hide_completed_plans", value);
+	}
+
+	public boolean isNotificationTestPlanTodayTestsEnabled() {
+		return prefs.getBoolean("notification_testplan_today_tests", true);
+	}
+
+	public void setNotificationTestPlanTodayTestsEnabled(boolean value) {
+		put("notification_testplan_today_tests", value);
+	}
+
+	public boolean isRecommendationNotificationEnabled() {
+		return prefs.getBoolean("recommendation_notification_enabled", true);
+	}
+
+	public void setRecommendationNotificationEnabled(boolean value) {
+		put("recommendation_notification_enabled", value);
+	}
+
+	public boolean isStreakNotificationsEnabled() {
+		return prefs.getBoolean("streak_notifications", true);
+	}
+
+	public void setStreakNotificationsEnabled(boolean value) {
+		put("streak_notifications", value);
+	}
+
+	public int getNotificationTimerHour() {
+		return prefs.getInt("notification_timer_hour", 17);
+	}
+
+	public void setNotificationTimerHour(int value) {
+		put("notification_timer_hour", value);
+	}
+
+	public int getNotificationTimerMinute() {
+		return prefs.getInt("notification_timer_minute", 0);
+	}
+
+	public void setNotificationTimerMinute(int value) {
+		put("notification_timer_minute", value);
+	}
+
+	public int getStreakReminderTimerHour() {
+		return prefs.getInt("streak_reminder_time_hour", 19);
+	}
+
+	public void setStreakReminderTimerHour(int value) {
+		put("streak_reminder_time_hour", value);
+	}
+
+	public int getStreakReminderTimerMinute() {
+		return prefs.getInt("streak_reminder_time_minute", 0);
+	}
+
+	public void setStreakReminderTimerMinute(int value) {
+		put("streak_reminder_time_minute", value);
+	}
+
+	public int getQuestionDelay() {
+		return prefs.getInt("question_delay", 1000);
+	}
+
+	public int getTestSwipeHintShownCount() {
+		return prefs.getInt("test_swipe_hint_shown_count", 0);
+	}
+
+	public void setTestSwipeHintShownCount(int value) {
+		put("test_swipe_hint_shown_count", value);
+	}
+
+	public int getDailyQuestMaxRecommendations() {
+		return prefs.getInt("daily_quest_max_recommendations", 3);
+	}
+
+	public void setDailyQuestMaxRecommendations(int value) {
+		put("daily_quest_max_recommendations", value);
+	}
+
+	public String getDailyQuestPreparedDate() {
+		return prefs.getString("daily_quest_prepared_date", null);
+	}
+
+	public void setDailyQuestPreparedDate(String value) {
+		put("daily_quest_prepared_date", value);
+	}
+
+	public void setDismissedTimezonePrompt(String value) {
+		put("dismissed_timezone_prompt", value);
+	}
+
+	public boolean isFRWLanguageChange() {
+		return prefs.getBoolean("frw_language_change", false);
+	}
+
+	public void setFRWLanguageChange(boolean value) {
+		put("frw_language_change", value);
+	}
+
+	public boolean getNotShowRewardedVideoDialog() {
+		return prefs.getBoolean("not_show_rewarded_video_dialog", false);
+	}
+
+	public void setNotShowRewardedVideoDialog(boolean value) {
+		put("not_show_rewarded_video_dialog", value);
+	}
+
+	public boolean isStreakCompletionDialogShown() {
+		return prefs.getBoolean("streak_completion_dialog_shown", false);
+	}
+
+	public void setStreakCompletionDialogShown(boolean value) {
+		put("streak_completion_dialog_shown", value);
+	}
 }
