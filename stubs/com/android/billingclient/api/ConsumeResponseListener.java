@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing Library 8 (com.android.billingclient.api, a service that is not
+// rebuilt; see BillingClient.java): hears the answer of BillingClient.consumeAsync.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
