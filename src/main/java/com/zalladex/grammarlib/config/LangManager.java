@@ -1,0 +1,71 @@
+package com.zalladex.grammarlib.config;
+
+import com.zalladex.grammarlib.AppLib;
+
+import java.text.DecimalFormatSymbols;
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * The app's current language and the place of the content files written in it.
+ */
+public class LangManager {
+
+    private static LangManager instance;
+
+    private String currentLanguage;
+
+    public static synchronized LangManager getInstance() {
+        if (instance == null) {
+            instance = new LangManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The language chosen in the settings, else the predefined or the device's language; one the
+     * app does not support falls back to the app's first supported language.
+     */
+    public String getCurrentLanguage() {
+        if (currentLanguage == null) {
+            String lng = PrefManager.getInstance().getAppLanguage();
+            if (lng == null || lng.isEmpty()) lng = AppLib.APP_PREDEFINED_LNG;
+            if (lng == null || lng.isEmpty()) lng = Locale.getDefault().getLanguage();
+            String[] supported = AppLib.APP_ID != null ? AppLib.APP_ID.getSupportedLanguages() : null;
+            if (supported != null && supported.length > 0 && !Arrays.asList(supported).contains(lng)) {
+                lng = supported[0];
+            }
+            currentLanguage = lng;
+        }
+        return currentLanguage;
+    }
+
+    /**
+     * Assets folder of the content in the current language, ending in "/".
+     */
+    public String getContentFilesPath() {
+        return "tests/" + getCurrentLanguage() + "/";
+    }
+
+    /**
+     * Writes the digits of text in the digits of the current language when AppLib.LOCALIZE_NUMBERS
+     * is set; HTML tags and entities stay as they are.
+     */
+    public static String textFormat(String text) {
+        if (text == null || !AppLib.LOCALIZE_NUMBERS) return text;
+        char zero = DecimalFormatSymbols.getInstance(new Locale(getInstance().getCurrentLanguage())).getZeroDigit();
+        if (zero == '0') return text;
+        StringBuilder out = new StringBuilder(text.length());
+        boolean inTag = false, inEntity = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '<') inTag = true;
+            else if (c == '>') inTag = false;
+            else if (c == '&' && !inTag) inEntity = true;
+            else if (c == ';' || Character.isWhitespace(c)) inEntity = false;
+            if (!inTag && !inEntity && c >= '0' && c <= '9') c = (char) (zero + (c - '0'));
+            out.append(c);
+        }
+        return out.toString();
+    }
+}
