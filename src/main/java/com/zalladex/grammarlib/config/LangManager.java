@@ -1,5 +1,7 @@
 package com.zalladex.grammarlib.config;
 
+import android.content.Context;
+
 import com.zalladex.grammarlib.AppLib;
 
 import java.text.DecimalFormatSymbols;
@@ -38,6 +40,16 @@ public class LangManager {
             currentLanguage = lng;
         }
         return currentLanguage;
+    }
+
+    /**
+     * The current language's name, written in that language ("Deutsch" for de).
+     */
+    public String getCurrenLanguageName(Context context) {
+        Locale locale = new Locale(getCurrentLanguage());
+        String name = locale.getDisplayLanguage(locale);
+        if (name.isEmpty()) return getCurrentLanguage();
+        return name.substring(0, 1).toUpperCase(locale) + name.substring(1);
     }
 
     /**

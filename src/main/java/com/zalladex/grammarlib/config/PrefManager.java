@@ -223,4 +223,20 @@ public class PrefManager {
 	public void setStreakCompletionDialogShown(boolean value) {
 		put("streak_completion_dialog_shown", value);
 	}
+
+	public boolean isNotificationPermissionRequested() {
+		return prefs.getBoolean("notification_permission_requested", false);
+	}
+
+	public void setNotificationPermissionRequested(boolean value) {
+		put("notification_permission_requested", value);
+	}
+
+	public String getActivationKey() {
+		return prefs.getString("activation_key", null);
+	}
+
+	public void setActivationKey(String json) {
+		put("activation_key", json);
+	}
 }

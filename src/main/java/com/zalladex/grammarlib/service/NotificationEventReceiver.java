@@ -22,9 +22,6 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
 
     private static final int NOTIFICATION_DAILY_TESTS_ALARM_ID = 0;
 
-    private static final int NOTIFICATION_SHOW_DAY_HOUR = 17;
-    private static final int NOTIFICATION_SHOW_DAY_MINUTE = 0;
-
     public static void setupAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = getStartPendingIntent(context);
@@ -53,12 +50,13 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
     }
 
     /**
-     * Returns 17:00:00.000 today in the device time zone, whether or not that time has passed.
+     * Returns the stored notification time (the settings' reminder time) today in the device time
+     * zone, whether or not that time has passed.
      */
     private static long getTriggerAt() {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, NOTIFICATION_SHOW_DAY_HOUR);
-        cal.set(Calendar.MINUTE, NOTIFICATION_SHOW_DAY_MINUTE);
+        cal.set(Calendar.HOUR_OF_DAY, PrefManager.getInstance().getNotificationTimerHour());
+        cal.set(Calendar.MINUTE, PrefManager.getInstance().getNotificationTimerMinute());
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.NotificationEventReceiver;
+import com.zalladex.grammarlib.service.NotificationEventReceiver;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
