@@ -1,6 +1,7 @@
 // Stand-in for the app's web server behind com.zalladex.grammarlib.net.UtilsRestClient: a small
 // local HTTP server on this machine (port chosen by the system), started by runs and tests, which
-// then point UtilsRestClient.setBaseAddress at getAddress(). It refuses every activation key.
+// then point UtilsRestClient.setBaseAddress at getAddress(). It refuses every activation key and
+// answers the health check with the server's time.
 package com.zalladex.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +24,7 @@ public class AppServer {
     public static AppServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/activation-key", exchange -> answer(exchange, 403, "{\"error\":\"key refused\"}"));
+        server.createContext("/health", exchange -> answer(exchange, 200, "{\"status\":\"ok\",\"time\":" + System.currentTimeMillis() + "}"));
         server.start();
         return new AppServer(server);
     }

@@ -2,6 +2,7 @@ package com.zalladex.math;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.config.enums.EnumApps;
+import com.zalladex.grammarlib.config.streak.NotificationHelper;
 import com.zalladex.grammarlib.db.DatabaseHelper;
 
 /**
@@ -14,5 +15,6 @@ public class MathApp extends AppLib {
 		AppLib.APP_ID = EnumApps.MATH;
 		super.onCreate();
 		AppLib.setDBInstance(new DatabaseHelper(this));
+		NotificationHelper.createChannels(this);
 	}
 }

@@ -12,6 +12,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	private static final String[] CREATE_TABLES = {
+		StreakDAO.CREATE_TABLE,
+		DailyQuestDAO.CREATE_TABLE,
 	};
 
 	public DatabaseHelper(Context context) {

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalladex.grammarlib.AppLib;
+import com.zalladex.grammarlib.config.StreakManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 public class UtilsRestClient {
 
 	public static final String ENDPOINT_ACTIVATION_KEY = "/activation-key";
+	public static final String ENDPOINT_HEALTH = "/health";
 
 	public interface OnResponseRetrievedListener {
 		void onResponseRetrieved(boolean success, String endpoint, String result);
@@ -55,6 +58,34 @@ public class UtilsRestClient {
 		body.addProperty("key", key);
 		body.addProperty("app", String.valueOf(AppLib.APP_ID));
 		post(ENDPOINT_ACTIVATION_KEY, body.toString());
+	}
+
+	/**
+	 * Asks the server whether it is up; its answer carries the server's time (ms, "time"), which
+	 * goes to StreakManager.updateServerSync before the listener hears of it.
+	 */
+	public void healthCheck() {
+		new Thread(() -> {
+			boolean success = false;
+			String result = null;
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(baseAddress + ENDPOINT_HEALTH).openConnection();
+				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
+				success = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+				InputStream in = success ? connection.getInputStream() : connection.getErrorStream();
+				result = in == null ? "" : read(in);
+				connection.disconnect();
+			} catch (IOException e) {
+				AppLib.writeLog(AppLib.TAG, "server not reached: " + e);
+			}
+			final boolean ok = success;
+			final String answer = result;
+			mainHandler.post(() -> {
+				if (ok) StreakManager.getInstance().updateServerSync(JsonParser.parseString(answer).getAsJsonObject().get("time").getAsLong());
+				if (listener != null) listener.onResponseRetrieved(ok, ENDPOINT_HEALTH, answer);
+			});
+		}).start();
 	}
 
 	private void post(String endpoint, String json) {
