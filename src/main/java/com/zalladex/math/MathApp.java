@@ -1,5 +1,7 @@
 package com.zalladex.math;
 
+import androidx.work.Configuration;
+
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.config.enums.EnumApps;
 import com.zalladex.grammarlib.config.streak.NotificationHelper;
@@ -8,7 +10,7 @@ import com.zalladex.grammarlib.db.DatabaseHelper;
 /**
  * The math app: the library's Application, configured for this app before the library starts.
  */
-public class MathApp extends AppLib {
+public class MathApp extends AppLib implements Configuration.Provider {
 
 	@Override
 	public void onCreate() {
@@ -16,5 +18,14 @@ public class MathApp extends AppLib {
 		super.onCreate();
 		AppLib.setDBInstance(new DatabaseHelper(this));
 		NotificationHelper.createChannels(this);
+	}
+
+	/**
+	 * WorkManager (the streak reminders) starts on its first use with this configuration where
+	 * the startup provider has not started it.
+	 */
+	@Override
+	public Configuration getWorkManagerConfiguration() {
+		return new Configuration.Builder().build();
 	}
 }

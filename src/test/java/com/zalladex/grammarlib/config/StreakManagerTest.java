@@ -1,0 +1,121 @@
+package com.zalladex.grammarlib.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zalladex.grammarlib.AppLib;
+import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.config.enums.EnumStreakStatus;
+import com.zalladex.grammarlib.model.StreakData;
+import com.zalladex.grammarlib.net.UtilsRestClient;
+import com.zalladex.server.AppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class StreakManagerTest {
+    private StreakManager sm;
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        UtilsRestClient.setBaseAddress(server.getAddress());
+        // Some uptime, so that days moved back by debugTimeTravel stay within it.
+        ShadowSystemClock.advanceBy(Duration.ofDays(30));
+        sm = StreakManager.getInstance();
+        sm.reload();
+        sm.optIn();
+        assertTrue(sm.completeTest().success);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void testsOnConsecutiveDaysGrowTheStreak() {
+        assertEquals(1, sm.getCurrentStreakDays());
+        assertTrue(sm.completeTest().success);
+        assertEquals(1, sm.getCurrentStreakDays());
+
+        sm.debugTimeTravel(1);
+        assertTrue(sm.completeTest().success);
+        assertEquals(2, sm.getCurrentStreakDays());
+        assertEquals(2, sm.getBestStreakDays());
+        assertEquals(0b11, sm.getLast7DaysBits());
+    }
+
+    @Test
+    public void aMissedDayUsesAFreezeThenEndsTheStreak() {
+        sm.debugTimeTravel(1);
+        sm.completeTest();
+        sm.debugTimeTravel(1);
+        sm.completeTest();
+        assertEquals(3, sm.getCurrentStreakDays());
+        assertEquals(1, sm.getFreezeCountAvailable());
+
+        sm.debugTimeTravel(2);
+        StreakManager.StreakTestResult kept = sm.completeTest();
+        assertTrue(kept.success);
+        assertEquals(AppLib.getContext().getString(R.string.streak_freeze_auto_used), kept.message);
+        assertEquals(4, sm.getCurrentStreakDays());
+        assertEquals(0, sm.getFreezeCountAvailable());
+
+        sm.debugTimeTravel(2);
+        assertFalse(sm.completeTest().success);
+        assertEquals(EnumStreakStatus.EXPIRED, sm.getStatus());
+        assertEquals(0, sm.getCurrentStreakDays());
+    }
+
+    @Test
+    public void aClockSetBackIsRefused() {
+        setClockBackADay();
+        StreakManager.StreakTestResult result = sm.completeTest();
+        assertFalse(result.success);
+        assertEquals(AppLib.getContext().getString(R.string.streak_clock_manipulation), result.message);
+        assertEquals(EnumStreakStatus.SUSPENDED, sm.getStatus());
+        assertEquals(1, sm.getCurrentStreakDays());
+    }
+
+    @Test
+    public void theServersTimeLiftsASuspension() throws Exception {
+        setClockBackADay();
+        sm.completeTest();
+        assertEquals(EnumStreakStatus.SUSPENDED, sm.getStatus());
+
+        boolean[] answered = {false};
+        UtilsRestClient client = new UtilsRestClient(AppLib.getContext());
+        client.setOnResponseRetrievedListener((success, endpoint, result) -> answered[0] = success);
+        long before = System.currentTimeMillis();
+        client.healthCheck();
+        for (int i = 0; i < 250 && !answered[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(answered[0]);
+        assertEquals(EnumStreakStatus.ACTIVE, sm.getStatus());
+        assertTrue(sm.getStreakData().getLastKnownServerTimeUtc() >= before);
+    }
+
+    /** The device's clock now reads a day earlier than when the last test was played. */
+    private void setClockBackADay() {
+        StreakData data = sm.getStreakData();
+        long day = TimeUnit.DAYS.toMillis(1);
+        data.setLastKnownDeviceTimeUtc(data.getLastKnownDeviceTimeUtc() + day);
+        data.setLastTestUtc(data.getLastTestUtc() + day);
+    }
+}
