@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.config.PrefManager;
+import com.zalladex.grammarlib.config.StreakManager;
 import com.zalladex.grammarlib.lib.WebViewGuard;
 
 /**
@@ -55,6 +56,15 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected boolean isWebViewUnavailable() {
 		return webViewUnavailable;
+	}
+
+	/**
+	 * Back in front: days missed meanwhile use freezes or end the streak.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StreakManager.getInstance().evaluateExpirationOnResume();
 	}
 
 	@Override

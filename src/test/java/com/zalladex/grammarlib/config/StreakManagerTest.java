@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.activity.main.MainActivity;
 import com.zalladex.grammarlib.config.enums.EnumStreakStatus;
 import com.zalladex.grammarlib.model.StreakData;
 import com.zalladex.grammarlib.net.UtilsRestClient;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -79,6 +81,16 @@ public class StreakManagerTest {
         assertFalse(sm.completeTest().success);
         assertEquals(EnumStreakStatus.EXPIRED, sm.getStatus());
         assertEquals(0, sm.getCurrentStreakDays());
+    }
+
+    @Test
+    public void comingBackToTheAppAfterAMissedDayUsesAFreeze() {
+        sm.getStreakData().setFreezeCountAvailable(1);
+        sm.debugTimeTravel(2);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, sm.getFreezeCountAvailable());
+        assertEquals(1, sm.getCurrentStreakDays());
+        assertTrue(sm.hasTestedYesterday());
     }
 
     @Test
