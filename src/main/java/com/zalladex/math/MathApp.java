@@ -12,6 +12,7 @@ public class MathApp extends AppLib {
 	@Override
 	public void onCreate() {
 		AppLib.APP_ID = EnumApps.MATH;
+		AppLib.setContentProvider(new MathContentProvider());
 		super.onCreate();
 		AppLib.setDBInstance(new DatabaseHelper(this));
 	}

@@ -8,7 +8,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.activity.dialog.DialogBuy;
+import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
 import com.zalladex.grammarlib.config.PrefManager;
+import com.zalladex.grammarlib.config.ProdManager;
+import com.zalladex.grammarlib.inapp.InAppBilling;
+import com.zalladex.grammarlib.inapp.InAppBillingGoogle2;
 import com.zalladex.grammarlib.lib.WebViewGuard;
 
 /**
@@ -18,9 +23,58 @@ import com.zalladex.grammarlib.lib.WebViewGuard;
 public class BaseActivity extends AppCompatActivity {
 	private PrefManager prefManager;
 	private boolean webViewUnavailable = false;
+	protected InAppBilling inAppBilling;
 
 	protected void init() {
 		prefManager = PrefManager.getInstance();
+	}
+
+	/**
+	 * Connects to the app store, or when connected loads its products again (forceReloadProducts:
+	 * even while a load runs).
+	 */
+	protected void initInapp(boolean forceReloadProducts) {
+		if (inAppBilling == null) {
+			inAppBilling = new InAppBillingGoogle2(this);
+		} else {
+			inAppBilling.initInapp();
+			inAppBilling.loadProducts(forceReloadProducts);
+		}
+	}
+
+	/**
+	 * Opens the buy dialog for a paid code that no owned product opens; the chosen plan goes to the
+	 * store. A free ("") code needs nothing.
+	 */
+	public void checkProductAndOpenCart(String paidCode) {
+		if (paidCode == null || paidCode.isEmpty() || ProdManager.hasProduct(paidCode) || ProdManager.hasFullProduct()) {
+			return;
+		}
+		if (inAppBilling == null) {
+			initInapp(false);
+		}
+		DialogBuy dialogBuy = new DialogBuy(this, R.style.BuyDialogTheme);
+		dialogBuy.setOnButtonClickListener(sku -> {
+			// "Not now" hands over no SKU.
+			if (sku != null) {
+				inAppBilling.buyClick(sku);
+			}
+		});
+		dialogBuy.setStandardPriceButtons();
+		dialogBuy.show();
+	}
+
+	/** Called when the owned products changed. */
+	public void refreshMenuItems() {
+		invalidateOptionsMenu();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (inAppBilling != null) {
+			inAppBilling.destroy();
+		}
+		super.onDestroy();
 	}
 
 	public ActionBar getMyActionBar() {
@@ -68,6 +122,10 @@ public class BaseActivity extends AppCompatActivity {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			finishWithAnim();
+			return true;
+		}
+		if (id == R.id.action_support_us) {
+			startActivityWithAnim(new Intent(this, SupportUsActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -1,5 +1,7 @@
 package com.zalladex.grammarlib.config;
 
+import android.content.Context;
+
 import com.zalladex.grammarlib.AppLib;
 
 import java.text.DecimalFormatSymbols;
@@ -45,6 +47,13 @@ public class LangManager {
      */
     public String getContentFilesPath() {
         return "tests/" + getCurrentLanguage() + "/";
+    }
+
+    /**
+     * The locale of the context's configuration: the language the app's texts are shown in.
+     */
+    public static Locale getLocale4Context(Context context) {
+        return context.getResources().getConfiguration().locale;
     }
 
     /**

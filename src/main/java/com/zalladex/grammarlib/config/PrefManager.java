@@ -6,7 +6,12 @@ import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.zalladex.grammarlib.AppLib;
+import com.zalladex.grammarlib.model.Product;
 import com.zalladex.grammarlib.model.User;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The app's settings, kept in the default SharedPreferences. A setting that the settings screen
@@ -222,5 +227,25 @@ public class PrefManager {
 
 	public void setStreakCompletionDialogShown(boolean value) {
 		put("streak_completion_dialog_shown", value);
+	}
+
+	/** The SKUs the user owns (a copy; empty when none). */
+	public List<String> getPaidProductSKUs() {
+		String json = prefs.getString("paid_product_skus", null);
+		return json == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(new Gson().fromJson(json, String[].class)));
+	}
+
+	public void setPaidProductSKUs(List<String> skus) {
+		put("paid_product_skus", new Gson().toJson(skus));
+	}
+
+	/** The products the store last described (empty when none). */
+	public List<Product> getProducts() {
+		String json = prefs.getString("products", "");
+		return json.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(new Gson().fromJson(json, Product[].class)));
+	}
+
+	public void setProducts(List<Product> products) {
+		put("products", new Gson().toJson(products));
 	}
 }

@@ -797,7 +797,6 @@ public class DialogBuy extends Dialog implements View.OnClickListener
                 .setArrowOrientation(ArrowOrientation.RIGHT)
                 .setArrowConstraints(ArrowConstraints.ALIGN_ANCHOR)
                 .setArrowPosition(0.5f)
-                .setWidth(Integer.MIN_VALUE)
                 .setTextSize(15f)
                 .setTextTypeface(AppLib.typefaceNormal)
                 .setCornerRadius(13f)
