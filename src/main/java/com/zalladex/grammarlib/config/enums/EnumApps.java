@@ -7,8 +7,8 @@ import com.zalladex.grammarlib.R;
  */
 public enum EnumApps {
 	MATH(new String[] {"en", "de"}, R.drawable.ic_app_math, "math", R.string.app_name_math, R.string.app_desc_math),
-	PHYSICS(new String[] {"en"}, R.drawable.ic_app_math, "physics", R.string.app_name_physics, R.string.app_desc_physics),
-	GRAMMAR_ENF(new String[] {"en"}, R.drawable.ic_app_math, "grammar_enf", R.string.app_name_grammar_enf, R.string.app_desc_grammar_enf),
+	PHYSICS(new String[] {"en"}, R.drawable.ic_app_physics, "physics", R.string.app_name_physics, R.string.app_desc_physics),
+	GRAMMAR_ENF(new String[] {"en"}, R.drawable.ic_app_grammar_enf, "grammar_enf", R.string.app_name_grammar_enf, R.string.app_desc_grammar_enf),
 	PARENT_CONNECT(new String[] {"en"}, R.drawable.ic_app_math, "parent_connect", R.string.app_name_parent_connect, 0);
 
 	private final String[] supportedLanguages;
