@@ -15,6 +15,7 @@ public class MathApp extends AppLib implements Configuration.Provider {
 	@Override
 	public void onCreate() {
 		AppLib.APP_ID = EnumApps.MATH;
+		AppLib.setContentProvider(new MathContentProvider());
 		super.onCreate();
 		AppLib.setDBInstance(new DatabaseHelper(this));
 		NotificationHelper.createChannels(this);
