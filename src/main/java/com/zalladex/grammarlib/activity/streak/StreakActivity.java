@@ -85,9 +85,9 @@ public class StreakActivity extends BaseActivity implements StreakManager.Streak
         for (int day = 6; day >= 0; day--) {
             last7.append(((bits >> day) & 1) == 1 ? '\u25CF' : '\u25CB');
         }
-        ((TextView) findViewById(R.id.tStreakDays)).setText(getString(R.string.streak_days, sm.getDisplayStreakDays()));
+        ((TextView) findViewById(R.id.tStreakDays)).setText(getResources().getQuantityString(R.plurals.streak_days, sm.getDisplayStreakDays(), sm.getDisplayStreakDays()));
         ((TextView) findViewById(R.id.tStreakStatus)).setText(getResources().getStringArray(R.array.streak_status_names)[sm.getStatus().ordinal()]);
-        ((TextView) findViewById(R.id.tStreakBest)).setText(getString(R.string.streak_best, sm.getBestStreakDays()));
+        ((TextView) findViewById(R.id.tStreakBest)).setText(getResources().getQuantityString(R.plurals.streak_best, sm.getBestStreakDays(), sm.getBestStreakDays()));
         ((TextView) findViewById(R.id.tStreakLast7)).setText(getString(R.string.streak_last7, last7));
         ((TextView) findViewById(R.id.tStreakFreezes)).setText(getString(R.string.streak_freezes, sm.getFreezeCountAvailable()));
         ((TextView) findViewById(R.id.tStreakPoints)).setText(getString(R.string.streak_points, sm.getStreakPoints()));
