@@ -23,6 +23,17 @@ for f in "$AAR"/*.aar; do
 done
 mkdir -p "$ASSETS"
 [ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$ASSETS/"
+# jqMath 0.4.9 (the math page's typesetting) and jQuery, which it needs, from the npm registry:
+# fetched once into $OUT/npm (kept between builds, so later builds work offline), then copied
+# into the page's folder of the merged assets
+NPM="$OUT/npm"; JQ="$ASSETS/html/jqmath"
+if [ ! -f "$NPM/jqmath-0.4.9.tgz" ] || [ ! -f "$NPM/jquery-3.7.1.tgz" ]; then
+  mkdir -p "$NPM"; (cd "$NPM" && npm pack --silent --prefer-offline jqmath@0.4.9 jquery@3.7.1 >/dev/null)
+fi
+mkdir -p "$JQ"
+tar xzf "$NPM/jqmath-0.4.9.tgz" -O package/dist/jqmath.js > "$JQ/jqmath.js"
+tar xzf "$NPM/jqmath-0.4.9.tgz" -O package/LICENSE > "$JQ/jqmath-LICENSE"
+tar xzf "$NPM/jquery-3.7.1.tgz" -O package/dist/jquery.min.js > "$JQ/jquery.min.js"
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
   -A "$ASSETS" --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk \

@@ -222,6 +222,7 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
       }else if(id== R.id.action_support_us){
         Intent intent = new Intent(this, SupportUsActivity.class);
         startActivity(intent);
+        return true;
       }else if(id==android.R.id.home){
         onBackPressed(getString(R.string.dialog_quit_test_txt));
         return true;
