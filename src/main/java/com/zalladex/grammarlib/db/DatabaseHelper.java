@@ -12,6 +12,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	private static final String[] CREATE_TABLES = {
+		"CREATE TABLE test_plan (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, status INTEGER, strategy INTEGER,"
+				+ " learning_days_count INTEGER, week_days INTEGER, user_id INTEGER, date_start INTEGER, date_completed INTEGER)",
+		"CREATE TABLE test_plan_test (id INTEGER PRIMARY KEY AUTOINCREMENT, plan_id INTEGER, code TEXT, test_name TEXT,"
+				+ " date_start INTEGER, test_id INTEGER)",
 	};
 
 	public DatabaseHelper(Context context) {
