@@ -23,6 +23,7 @@ import com.stepstone.stepper.Step;
 import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.VerificationError;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class TestPlanCreateWizardStep1 extends Fragment implements Step, Blockin
 
     private void buildQuestionSetGroupList(boolean byClass) {
 	    List<? extends QuestionSetGroup> groups;;
-	    Map<Integer, List<QuestionSet>> data = new HashMap<Integer, List<QuestionSet>>();
+	    HashMap<Integer, List<QuestionSet>> data = new HashMap<Integer, List<QuestionSet>>();
 	    if (byClass) {
 		    // Class groups must load their question sets from codes before getItems is read in the
 		    // loop below.
@@ -127,7 +128,7 @@ public class TestPlanCreateWizardStep1 extends Fragment implements Step, Blockin
 	    }
 
         // The last argument is 1 for class grouping and 0 for topic grouping.
-        adapter = new TestPlanQuestionSetAdapter(getActivity(), groups, data, byClass ? 1 : 0);
+        adapter = new TestPlanQuestionSetAdapter(getActivity(), new ArrayList<QuestionSetGroup>(groups), data, byClass ? 1 : 0);
 	    listView.setAdapter(adapter);
 
         // Tapping a set hands its paid code to the activity; returning true marks the click as
