@@ -3,8 +3,8 @@ package com.zalladex.grammarlib.service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v4.app.JobIntentService;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.config.LangManager;
@@ -37,6 +37,7 @@ public class NotificationBuilderService extends JobIntentService {
 	 */
 	@Override
 	protected void onHandleWork(@NonNull Intent intent) {
+		if (!WORK_CREATE_NOTIFICATION.equals(intent.getAction())) return;
 		// Wrap the context with the current app language to show notification in right language
 		String currLng = LangManager.getInstance().getCurrentLanguage();
 		// The locale is built from the language code alone, with no region.

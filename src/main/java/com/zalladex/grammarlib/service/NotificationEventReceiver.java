@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.zalladex.grammarlib.config.PrefManager;
@@ -40,11 +40,11 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
             String action = intent.getAction();
             if (ACTION_START_NOTIFICATION_SERVICE.equals(action)) {
                 Log.i(getClass().getSimpleName(), "onReceive from alarm, starting notification service");
-                NotificationIntentService.createIntentStartNotificationService(context);
+                NotificationBuilderService.enqueueWork(context, new Intent(NotificationBuilderService.WORK_CREATE_NOTIFICATION));
             } else
             if (ACTION_DELETE_NOTIFICATION.equals(action)) {
                 Log.i(getClass().getSimpleName(), "onReceive delete notification action, starting notification service to handle delete");
-                NotificationIntentService.createIntentDeleteNotification(context);
+                NotificationBuilderService.enqueueWork(context, new Intent(ACTION_DELETE_NOTIFICATION));
             }
         }
     }
@@ -67,7 +67,7 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
         intent.setAction(ACTION_START_NOTIFICATION_SERVICE);
         // A fixed request code with FLAG_UPDATE_CURRENT makes repeated setupAlarm calls reuse one
         // PendingIntent, so the alarm is replaced, not duplicated.
-        PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_DAILY_TESTS_ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_DAILY_TESTS_ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return startPendingIntent;
     }
 
@@ -76,7 +76,7 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
         intent.setAction(ACTION_DELETE_NOTIFICATION);
         // This shares request code 0 with the alarm intent, but the different action keeps the two
         // PendingIntents distinct.
-        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return deletePendingIntent;
     }
 
