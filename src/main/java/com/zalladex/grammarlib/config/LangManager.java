@@ -1,6 +1,7 @@
 package com.zalladex.grammarlib.config;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import com.zalladex.grammarlib.AppLib;
 
@@ -50,6 +51,13 @@ public class LangManager {
         String name = locale.getDisplayLanguage(locale);
         if (name.isEmpty()) return getCurrentLanguage();
         return name.substring(0, 1).toUpperCase(locale) + name.substring(1);
+    }
+
+    /**
+     * The device's own locale, whatever language the app shows its texts in.
+     */
+    public static Locale getOriginalLocale() {
+        return Resources.getSystem().getConfiguration().locale;
     }
 
     /**
