@@ -68,6 +68,13 @@ public class LangManager {
     }
 
     /**
+     * The locale of the context's configuration: the language the app's texts are shown in.
+     */
+    public static Locale getLocale4Context(Context context) {
+        return context.getResources().getConfiguration().locale;
+    }
+
+    /**
      * Writes the digits of text in the digits of the current language when AppLib.LOCALIZE_NUMBERS
      * is set; HTML tags and entities stay as they are.
      */
