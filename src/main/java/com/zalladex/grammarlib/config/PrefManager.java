@@ -168,6 +168,14 @@ public class PrefManager {
 		put("streak_reminder_time_minute", value);
 	}
 
+	public int getGradingMethod() {
+		return prefs.getInt("app_grading_method", AppLib.DEFAULT_GRADING_SYSTEM);
+	}
+
+	public void setGradingMethod(int value) {
+		put("app_grading_method", value);
+	}
+
 	public int getQuestionDelay() {
 		return prefs.getInt("question_delay", 1000);
 	}

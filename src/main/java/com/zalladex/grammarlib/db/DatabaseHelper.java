@@ -12,6 +12,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	private static final String[] CREATE_TABLES = {
+		UserTestDAO.CREATE_TABLE_USER_TEST,
+		UserTestDAO.CREATE_TABLE_USER_TEST_ANSWER,
 	};
 
 	public DatabaseHelper(Context context) {
