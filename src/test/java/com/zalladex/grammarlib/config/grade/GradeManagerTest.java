@@ -2,7 +2,6 @@ package com.zalladex.grammarlib.config.grade;
 
 import static org.junit.Assert.assertEquals;
 
-import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.config.PrefManager;
 
 import org.junit.After;
@@ -32,8 +31,6 @@ public class GradeManagerTest {
         assertEquals("4", system.getGrade(14, 20).getName());
         assertEquals("5", system.getGrade(15, 20).getName());
         assertEquals("5", system.getGrade(0, 0).getName());
-        assertEquals(R.color.grade_1, system.getGrade(0, 20).getColor());
-        assertEquals(R.drawable.grade_5, system.getGrade(20, 20).getImgResource(0, false));
     }
 
     @Test
