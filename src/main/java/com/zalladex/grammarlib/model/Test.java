@@ -3,6 +3,7 @@ package com.zalladex.grammarlib.model;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.config.ContentLoader;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
+import com.zalladex.grammarlib.db.UserTestDAO;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ public class Test implements Serializable {
 	private final List<String> questionSetCodes;
 	private final List<Question> questions = new ArrayList<>();
 	private final UserTest userTest;
+	private final Boolean[] answers;
 	private int step = 0;
 	private boolean running = false;
 	private boolean questionLoaded = false;
@@ -38,6 +40,7 @@ public class Test implements Serializable {
 			questions.subList(questionCount, questions.size()).clear();
 		}
 		userTest = new UserTest(questions.size());
+		answers = new Boolean[questions.size()];
 	}
 
 	/**
@@ -76,6 +79,17 @@ public class Test implements Serializable {
 	 */
 	public Question getPrevQuestion() {
 		return step > 0 && step <= questions.size() ? questions.get(step - 1) : null;
+	}
+
+	public Question getQuestion(int index) {
+		return questions.get(index);
+	}
+
+	/**
+	 * Whether the answer to the question at index was correct; null when it was not answered.
+	 */
+	public Boolean getAnswer(int index) {
+		return answers[index];
 	}
 
 	/**
@@ -128,6 +142,7 @@ public class Test implements Serializable {
 		}
 		questionLoaded = false;
 		userTest.addAnswer(correct);
+		answers[step] = correct;
 	}
 
 	/**
@@ -138,7 +153,7 @@ public class Test implements Serializable {
 	}
 
 	/**
-	 * Ends the test and its clock; a completed test counts all its questions as done.
+	 * Ends the test and its clock; a completed test counts all its questions as done and is saved.
 	 */
 	public void stop(boolean completed) {
 		running = false;
@@ -146,6 +161,7 @@ public class Test implements Serializable {
 		userTest.stop();
 		if (completed) {
 			step = questions.size();
+			new UserTestDAO().insert(this);
 		}
 	}
 }
