@@ -12,6 +12,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	private static final String[] CREATE_TABLES = {
+		UserTestDAO.CREATE_TABLE_USER_TEST,
+		UserTestDAO.CREATE_TABLE_USER_TEST_ANSWER,
 		"CREATE TABLE test_plan (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, status INTEGER, strategy INTEGER,"
 				+ " learning_days_count INTEGER, week_days INTEGER, user_id INTEGER, date_start INTEGER, date_completed INTEGER)",
 		"CREATE TABLE test_plan_test (id INTEGER PRIMARY KEY AUTOINCREMENT, plan_id INTEGER, code TEXT, test_name TEXT,"
