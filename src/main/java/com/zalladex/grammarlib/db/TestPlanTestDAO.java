@@ -8,6 +8,7 @@ import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.config.enums.EnumTestPlanStatus;
 import com.zalladex.grammarlib.lib.Helper;
 import com.zalladex.grammarlib.model.TestPlanTest;
+import com.zalladex.grammarlib.model.UserTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +32,14 @@ public class TestPlanTestDAO {
 
 	/**
 	 * Scheduled tests ordered by day: of one plan (planId > 0) or of all plans (0); only today's
-	 * when onlyToday; only those of active plans when onlyActivePlans. Taken ones are included.
+	 * when onlyToday; only those of active plans when onlyActivePlans. Taken ones are included,
+	 * with their stored results.
 	 */
 	public List<TestPlanTest> loadAll(int planId, boolean onlyToday, boolean onlyActivePlans) {
 		List<String> args = new ArrayList<String>();
-		String sql = "SELECT t.id, t.plan_id, t.code, t.test_name, t.date_start, t.test_id FROM test_plan_test t"
-				+ " JOIN test_plan p ON p.id = t.plan_id WHERE 1 = 1";
+		String sql = "SELECT t.id, t.plan_id, t.code, t.test_name, t.date_start, t.test_id,"
+				+ " u.question_count, u.correct_count, u.error_count, u.duration FROM test_plan_test t"
+				+ " JOIN test_plan p ON p.id = t.plan_id LEFT JOIN user_test u ON u.id = t.test_id WHERE 1 = 1";
 		if (planId > 0) {
 			sql += " AND t.plan_id = ?";
 			args.add(String.valueOf(planId));
@@ -64,6 +67,7 @@ public class TestPlanTestDAO {
 				t.setTestName(c.getString(3));
 				t.setDateStart(c.getLong(4));
 				t.setTestId(c.getInt(5));
+				if (!c.isNull(6)) t.setUserTest(new UserTest(c.getInt(6), c.getInt(7), c.getInt(8), c.getLong(9)));
 				tests.add(t);
 			}
 		} finally {

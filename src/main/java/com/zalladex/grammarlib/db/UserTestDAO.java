@@ -43,6 +43,7 @@ public class UserTestDAO {
             values.put("error_count", test.getUserTest().getErrorCount());
             values.put("duration", test.getUserTest().getDuration());
             long id = db.insertOrThrow("user_test", null, values);
+            if (test.getTestPlanTestId() > 0) new TestPlanTestDAO().setTestId(test.getTestPlanTestId(), (int) id);
 
             for (int i = 0; i < test.getQuestionCount(); i++) {
                 Boolean correct = test.getAnswer(i);

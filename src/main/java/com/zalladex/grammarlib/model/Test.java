@@ -25,6 +25,7 @@ public class Test implements Serializable {
 	private int step = 0;
 	private boolean running = false;
 	private boolean questionLoaded = false;
+	private int testPlanTestId;
 
 	public Test(EnumTestType testType, List<String> questionSetCodes, int questionCount) {
 		this.testType = testType;
@@ -65,6 +66,17 @@ public class Test implements Serializable {
 
 	public UserTest getUserTest() {
 		return userTest;
+	}
+
+	/**
+	 * The plan's scheduled test (TestPlanTest id) that this test takes, 0 for none.
+	 */
+	public int getTestPlanTestId() {
+		return testPlanTestId;
+	}
+
+	public void setTestPlanTestId(int testPlanTestId) {
+		this.testPlanTestId = testPlanTestId;
 	}
 
 	/**

@@ -2,7 +2,8 @@ package com.zalladex.grammarlib.model;
 
 /**
  * One scheduled test of a test plan: the question set to take on a day (dateStart in seconds, local
- * midnight), and once it is taken, the id of the stored test (testId, 0 = not taken yet).
+ * midnight), and once it is taken, the id of the stored test (testId, 0 = not taken yet) and its
+ * result.
  */
 public class TestPlanTest {
 	private int id;
@@ -11,6 +12,7 @@ public class TestPlanTest {
 	private String testName;
 	private long dateStart;
 	private int testId;
+	private UserTest userTest;
 
 	public int getId() {
 		return id;
@@ -62,5 +64,16 @@ public class TestPlanTest {
 
 	public void setTestId(int testId) {
 		this.testId = testId;
+	}
+
+	/**
+	 * The stored result of the taken test, null while it is not taken.
+	 */
+	public UserTest getUserTest() {
+		return userTest;
+	}
+
+	public void setUserTest(UserTest userTest) {
+		this.userTest = userTest;
 	}
 }

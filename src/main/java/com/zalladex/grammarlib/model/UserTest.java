@@ -20,6 +20,16 @@ public class UserTest implements Serializable {
 		this.questionCount = questionCount;
 	}
 
+	/**
+	 * A stored result.
+	 */
+	public UserTest(int questionCount, int correctCount, int errorCount, long duration) {
+		this.questionCount = questionCount;
+		this.correctCount = correctCount;
+		this.errorCount = errorCount;
+		this.duration = duration;
+	}
+
 	public int getQuestionCount() {
 		return questionCount;
 	}
