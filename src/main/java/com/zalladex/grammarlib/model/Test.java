@@ -3,6 +3,7 @@ package com.zalladex.grammarlib.model;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.config.ContentLoader;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
+import com.zalladex.grammarlib.db.UserTestDAO;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,9 +21,11 @@ public class Test implements Serializable {
 	private final List<String> questionSetCodes;
 	private final List<Question> questions = new ArrayList<>();
 	private final UserTest userTest;
+	private final Boolean[] answers;
 	private int step = 0;
 	private boolean running = false;
 	private boolean questionLoaded = false;
+	private int testPlanTestId;
 
 	public Test(EnumTestType testType, List<String> questionSetCodes, int questionCount) {
 		this.testType = testType;
@@ -38,6 +41,7 @@ public class Test implements Serializable {
 			questions.subList(questionCount, questions.size()).clear();
 		}
 		userTest = new UserTest(questions.size());
+		answers = new Boolean[questions.size()];
 	}
 
 	/**
@@ -65,6 +69,17 @@ public class Test implements Serializable {
 	}
 
 	/**
+	 * The plan's scheduled test (TestPlanTest id) that this test takes, 0 for none.
+	 */
+	public int getTestPlanTestId() {
+		return testPlanTestId;
+	}
+
+	public void setTestPlanTestId(int testPlanTestId) {
+		this.testPlanTestId = testPlanTestId;
+	}
+
+	/**
 	 * Null once the test is over.
 	 */
 	public Question getCurrentQuestion() {
@@ -76,6 +91,17 @@ public class Test implements Serializable {
 	 */
 	public Question getPrevQuestion() {
 		return step > 0 && step <= questions.size() ? questions.get(step - 1) : null;
+	}
+
+	public Question getQuestion(int index) {
+		return questions.get(index);
+	}
+
+	/**
+	 * Whether the answer to the question at index was correct; null when it was not answered.
+	 */
+	public Boolean getAnswer(int index) {
+		return answers[index];
 	}
 
 	/**
@@ -128,6 +154,7 @@ public class Test implements Serializable {
 		}
 		questionLoaded = false;
 		userTest.addAnswer(correct);
+		answers[step] = correct;
 	}
 
 	/**
@@ -138,7 +165,7 @@ public class Test implements Serializable {
 	}
 
 	/**
-	 * Ends the test and its clock; a completed test counts all its questions as done.
+	 * Ends the test and its clock; a completed test counts all its questions as done and is saved.
 	 */
 	public void stop(boolean completed) {
 		running = false;
@@ -146,6 +173,7 @@ public class Test implements Serializable {
 		userTest.stop();
 		if (completed) {
 			step = questions.size();
+			new UserTestDAO().insert(this);
 		}
 	}
 }
