@@ -49,25 +49,15 @@ public class StreakManagerTest {
     }
 
     @Test
-    public void testsOnConsecutiveDaysGrowTheStreak() {
-        assertEquals(1, sm.getCurrentStreakDays());
+    public void testsOnConsecutiveDaysGrowTheStreakAMissedDayUsesAFreezeThenItEnds() {
         assertTrue(sm.completeTest().success);
         assertEquals(1, sm.getCurrentStreakDays());
-
-        sm.debugTimeTravel(1);
-        assertTrue(sm.completeTest().success);
-        assertEquals(2, sm.getCurrentStreakDays());
-        assertEquals(2, sm.getBestStreakDays());
-        assertEquals(0b11, sm.getLast7DaysBits());
-    }
-
-    @Test
-    public void aMissedDayUsesAFreezeThenEndsTheStreak() {
         sm.debugTimeTravel(1);
         sm.completeTest();
         sm.debugTimeTravel(1);
         sm.completeTest();
         assertEquals(3, sm.getCurrentStreakDays());
+        assertEquals(0b111, sm.getLast7DaysBits());
         assertEquals(1, sm.getFreezeCountAvailable());
 
         sm.debugTimeTravel(2);
@@ -81,6 +71,7 @@ public class StreakManagerTest {
         assertFalse(sm.completeTest().success);
         assertEquals(EnumStreakStatus.EXPIRED, sm.getStatus());
         assertEquals(0, sm.getCurrentStreakDays());
+        assertEquals(4, sm.getBestStreakDays());
     }
 
     @Test
@@ -94,24 +85,21 @@ public class StreakManagerTest {
     }
 
     @Test
-    public void aClockSetBackIsRefused() {
-        setClockBackADay();
+    public void aClockSetBackIsRefusedUntilTheServersTimeConfirmsTheClock() throws Exception {
+        StreakData data = sm.getStreakData();
+        long day = TimeUnit.DAYS.toMillis(1);
+        // the device's clock now reads a day earlier than when the last test was played
+        data.setLastKnownDeviceTimeUtc(data.getLastKnownDeviceTimeUtc() + day);
+        data.setLastTestUtc(data.getLastTestUtc() + day);
         StreakManager.StreakTestResult result = sm.completeTest();
         assertFalse(result.success);
         assertEquals(AppLib.getContext().getString(R.string.streak_clock_manipulation), result.message);
         assertEquals(EnumStreakStatus.SUSPENDED, sm.getStatus());
         assertEquals(1, sm.getCurrentStreakDays());
-    }
-
-    @Test
-    public void theServersTimeLiftsASuspension() throws Exception {
-        setClockBackADay();
-        sm.completeTest();
-        assertEquals(EnumStreakStatus.SUSPENDED, sm.getStatus());
 
         boolean[] answered = {false};
         UtilsRestClient client = new UtilsRestClient(AppLib.getContext());
-        client.setOnResponseRetrievedListener((success, endpoint, result) -> answered[0] = success);
+        client.setOnResponseRetrievedListener((success, endpoint, answer) -> answered[0] = success);
         long before = System.currentTimeMillis();
         client.healthCheck();
         for (int i = 0; i < 250 && !answered[0]; i++) {
@@ -121,13 +109,5 @@ public class StreakManagerTest {
         assertTrue(answered[0]);
         assertEquals(EnumStreakStatus.ACTIVE, sm.getStatus());
         assertTrue(sm.getStreakData().getLastKnownServerTimeUtc() >= before);
-    }
-
-    /** The device's clock now reads a day earlier than when the last test was played. */
-    private void setClockBackADay() {
-        StreakData data = sm.getStreakData();
-        long day = TimeUnit.DAYS.toMillis(1);
-        data.setLastKnownDeviceTimeUtc(data.getLastKnownDeviceTimeUtc() + day);
-        data.setLastTestUtc(data.getLastTestUtc() + day);
     }
 }
