@@ -1,6 +1,8 @@
 package com.zalladex.math;
 
 import com.zalladex.grammarlib.AppLib;
+import com.zalladex.grammarlib.config.AppInfoManager;
+import com.zalladex.grammarlib.config.enums.EnumAppInfo;
 import com.zalladex.grammarlib.config.enums.EnumApps;
 import com.zalladex.grammarlib.db.DatabaseHelper;
 
@@ -12,6 +14,7 @@ public class MathApp extends AppLib {
 	@Override
 	public void onCreate() {
 		AppLib.APP_ID = EnumApps.MATH;
+		AppLib.APP_INFO.put(AppInfoManager.KEY_FRW, EnumAppInfo.MATH_FRW);
 		super.onCreate();
 		AppLib.setDBInstance(new DatabaseHelper(this));
 	}

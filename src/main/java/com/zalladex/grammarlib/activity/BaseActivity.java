@@ -1,6 +1,8 @@
 package com.zalladex.grammarlib.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -8,8 +10,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.lib.WebViewGuard;
+
+import java.util.Locale;
 
 /**
  * Base of the app's screens: the action bar, the options menu, settings access and the screen
@@ -19,8 +24,25 @@ public class BaseActivity extends AppCompatActivity {
 	private PrefManager prefManager;
 	private boolean webViewUnavailable = false;
 
+	/**
+	 * The screens show the app's language, which may differ from the device's.
+	 */
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		Configuration config = new Configuration(newBase.getResources().getConfiguration());
+		config.setLocale(new Locale(LangManager.getInstance().getCurrentLanguage()));
+		super.attachBaseContext(newBase.createConfigurationContext(config));
+	}
+
 	protected void init() {
 		prefManager = PrefManager.getInstance();
+	}
+
+	/**
+	 * Shows the screen again in the app's current language.
+	 */
+	public void refreshLocale() {
+		recreate();
 	}
 
 	public ActionBar getMyActionBar() {

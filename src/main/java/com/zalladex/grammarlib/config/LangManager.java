@@ -1,9 +1,14 @@
 package com.zalladex.grammarlib.config;
 
+import android.content.Context;
+
 import com.zalladex.grammarlib.AppLib;
+import com.zalladex.grammarlib.activity.main.LanguageItem;
 
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -38,6 +43,32 @@ public class LangManager {
             currentLanguage = lng;
         }
         return currentLanguage;
+    }
+
+    public void setCurrentLanguage(String language) {
+        currentLanguage = language;
+    }
+
+    /**
+     * The first-run pages offer the languages when the app comes in more than one and none has
+     * been chosen yet.
+     */
+    public boolean showLanguageSelectionDialog() {
+        return AppLib.APP_ID.getSupportedLanguages().length > 1 && !PrefManager.getInstance().isSetAppLanguage();
+    }
+
+    /**
+     * The app's languages, each named in its own language, the current one selected.
+     */
+    public List<LanguageItem> getLanguageItemList(Context context) {
+        List<LanguageItem> items = new ArrayList<>();
+        for (String lng : AppLib.APP_ID.getSupportedLanguages()) {
+            Locale locale = new Locale(lng);
+            String name = locale.getDisplayLanguage(locale);
+            name = name.substring(0, 1).toUpperCase(locale) + name.substring(1);
+            items.add(new LanguageItem(lng, name, lng.equals(getCurrentLanguage())));
+        }
+        return items;
     }
 
     /**

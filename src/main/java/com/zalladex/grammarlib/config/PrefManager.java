@@ -208,6 +208,14 @@ public class PrefManager {
 		put("frw_language_change", value);
 	}
 
+	public boolean isFRWShown() {
+		return prefs.getBoolean("frw_shown", false);
+	}
+
+	public void setFRWShown(boolean value) {
+		put("frw_shown", value);
+	}
+
 	public boolean getNotShowRewardedVideoDialog() {
 		return prefs.getBoolean("not_show_rewarded_video_dialog", false);
 	}

@@ -12,6 +12,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	private static final String[] CREATE_TABLES = {
+		SearchDAO.CREATE_TABLE,
 	};
 
 	public DatabaseHelper(Context context) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
+import com.zalladex.grammarlib.config.AppInfoManager;
 
 /**
  * The app's main screen.
@@ -15,5 +16,6 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		init();
 		setContentView(R.layout.activity_main);
+		AppInfoManager.getInstance().showFRWDialogOnce(this);
 	}
 }
