@@ -15,6 +15,7 @@ public class MathApp extends AppLib {
 	public void onCreate() {
 		AppLib.APP_ID = EnumApps.MATH;
 		AppLib.APP_INFO.put(AppInfoManager.KEY_FRW, EnumAppInfo.MATH_FRW);
+		AppLib.setContentProvider(new MathContentProvider());
 		super.onCreate();
 		AppLib.setDBInstance(new DatabaseHelper(this));
 	}

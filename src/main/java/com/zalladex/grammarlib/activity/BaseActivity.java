@@ -10,8 +10,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.activity.dialog.DialogBuy;
+import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
+import com.zalladex.grammarlib.config.ProdManager;
+import com.zalladex.grammarlib.inapp.InAppBilling;
+import com.zalladex.grammarlib.inapp.InAppBillingGoogle2;
 import com.zalladex.grammarlib.lib.WebViewGuard;
 
 import java.util.Locale;
@@ -23,6 +28,7 @@ import java.util.Locale;
 public class BaseActivity extends AppCompatActivity {
 	private PrefManager prefManager;
 	private boolean webViewUnavailable = false;
+	protected InAppBilling inAppBilling;
 
 	/**
 	 * The screens show the app's language, which may differ from the device's.
@@ -43,6 +49,54 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public void refreshLocale() {
 		recreate();
+	}
+
+	/**
+	 * Connects to the app store, or when connected loads its products again (forceReloadProducts:
+	 * even while a load runs).
+	 */
+	protected void initInapp(boolean forceReloadProducts) {
+		if (inAppBilling == null) {
+			inAppBilling = new InAppBillingGoogle2(this);
+		} else {
+			inAppBilling.initInapp();
+			inAppBilling.loadProducts(forceReloadProducts);
+		}
+	}
+
+	/**
+	 * Opens the buy dialog for a paid code that no owned product opens; the chosen plan goes to the
+	 * store. A free ("") code needs nothing.
+	 */
+	public void checkProductAndOpenCart(String paidCode) {
+		if (paidCode == null || paidCode.isEmpty() || ProdManager.hasProduct(paidCode) || ProdManager.hasFullProduct()) {
+			return;
+		}
+		if (inAppBilling == null) {
+			initInapp(false);
+		}
+		DialogBuy dialogBuy = new DialogBuy(this, R.style.BuyDialogTheme);
+		dialogBuy.setOnButtonClickListener(sku -> {
+			// "Not now" hands over no SKU.
+			if (sku != null) {
+				inAppBilling.buyClick(sku);
+			}
+		});
+		dialogBuy.setStandardPriceButtons();
+		dialogBuy.show();
+	}
+
+	/** Called when the owned products changed. */
+	public void refreshMenuItems() {
+		invalidateOptionsMenu();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (inAppBilling != null) {
+			inAppBilling.destroy();
+		}
+		super.onDestroy();
 	}
 
 	public ActionBar getMyActionBar() {
@@ -90,6 +144,10 @@ public class BaseActivity extends AppCompatActivity {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			finishWithAnim();
+			return true;
+		}
+		if (id == R.id.action_support_us) {
+			startActivityWithAnim(new Intent(this, SupportUsActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
