@@ -30,6 +30,7 @@ import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.enums.EnumAppFeature;
 import com.zalladex.grammarlib.config.enums.EnumAppInfo;
+import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.grammarlib.db.SearchDAO;
 import com.zalladex.grammarlib.lib.BundleHelper;
 import com.zalladex.grammarlib.lib.Helper;
@@ -333,6 +334,7 @@ public class DialogAppInfo extends AbstractDialogFragment implements View.OnClic
                     ContentLoader.invalidate();
                     // Content, grade and search invalidation happen only for BaseActivity hosts.
                     // The stored preference and the current language are updated either way.
+                    GradeManager.invalidate();
                     // Rebuild the search table for the new language.
                     new SearchDAO().recreateTable(getContext());
                 }
