@@ -50,6 +50,8 @@ public class BuyTest {
 		BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, Collections.emptyList());
 		BillingClient.setTestPurchases(BillingClient.ProductType.SUBS, Collections.emptyList());
 		PrefManager.getInstance().setPaidProductSKUs(new ArrayList<>());
+		// the main screen's first-run pages would be the latest dialog
+		PrefManager.getInstance().setFRWShown(true);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		activity.initInapp(false);
