@@ -13,6 +13,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static final String[] CREATE_TABLES = {
 		SearchDAO.CREATE_TABLE,
+		UserTestDAO.CREATE_TABLE_USER_TEST,
+		UserTestDAO.CREATE_TABLE_USER_TEST_ANSWER,
 	};
 
 	public DatabaseHelper(Context context) {
