@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
+import com.zalladex.grammarlib.config.StreakManager;
 import com.zalladex.grammarlib.lib.WebViewGuard;
 
 import java.util.Locale;
@@ -77,6 +78,15 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected boolean isWebViewUnavailable() {
 		return webViewUnavailable;
+	}
+
+	/**
+	 * Back in front: days missed meanwhile use freezes or end the streak.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StreakManager.getInstance().evaluateExpirationOnResume();
 	}
 
 	@Override

@@ -15,6 +15,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SearchDAO.CREATE_TABLE,
 		UserTestDAO.CREATE_TABLE_USER_TEST,
 		UserTestDAO.CREATE_TABLE_USER_TEST_ANSWER,
+		StreakDAO.CREATE_TABLE,
+		DailyQuestDAO.CREATE_TABLE,
 	};
 
 	public DatabaseHelper(Context context) {
