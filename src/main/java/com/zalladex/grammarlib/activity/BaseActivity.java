@@ -15,6 +15,7 @@ import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
 import com.zalladex.grammarlib.config.PrefManager;
+import com.zalladex.grammarlib.config.StreakManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.inapp.InAppBilling;
 import com.zalladex.grammarlib.inapp.InAppBillingGoogle2;
@@ -114,6 +115,15 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected boolean isWebViewUnavailable() {
 		return webViewUnavailable;
+	}
+
+	/**
+	 * Back in front: days missed meanwhile use freezes or end the streak.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StreakManager.getInstance().evaluateExpirationOnResume();
 	}
 
 	@Override

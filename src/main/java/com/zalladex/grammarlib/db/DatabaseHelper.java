@@ -18,6 +18,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ " learning_days_count INTEGER, week_days INTEGER, user_id INTEGER, date_start INTEGER, date_completed INTEGER)",
 		"CREATE TABLE test_plan_test (id INTEGER PRIMARY KEY AUTOINCREMENT, plan_id INTEGER, code TEXT, test_name TEXT,"
 				+ " date_start INTEGER, test_id INTEGER)",
+		StreakDAO.CREATE_TABLE,
+		DailyQuestDAO.CREATE_TABLE,
 	};
 
 	public DatabaseHelper(Context context) {
