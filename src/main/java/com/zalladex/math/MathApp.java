@@ -18,6 +18,7 @@ public class MathApp extends AppLib implements Configuration.Provider {
 	public void onCreate() {
 		AppLib.APP_ID = EnumApps.MATH;
 		AppLib.APP_INFO.put(AppInfoManager.KEY_FRW, EnumAppInfo.MATH_FRW);
+		AppLib.setContentProvider(new MathContentProvider());
 		super.onCreate();
 		AppLib.setDBInstance(new DatabaseHelper(this));
 		NotificationHelper.createChannels(this);

@@ -1,6 +1,7 @@
 package com.zalladex.grammarlib.config;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.activity.main.LanguageItem;
@@ -82,10 +83,24 @@ public class LangManager {
     }
 
     /**
+     * The device's own locale, whatever language the app shows its texts in.
+     */
+    public static Locale getOriginalLocale() {
+        return Resources.getSystem().getConfiguration().locale;
+    }
+
+    /**
      * Assets folder of the content in the current language, ending in "/".
      */
     public String getContentFilesPath() {
         return "tests/" + getCurrentLanguage() + "/";
+    }
+
+    /**
+     * The locale of the context's configuration: the language the app's texts are shown in.
+     */
+    public static Locale getLocale4Context(Context context) {
+        return context.getResources().getConfiguration().locale;
     }
 
     /**

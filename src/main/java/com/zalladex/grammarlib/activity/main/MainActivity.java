@@ -8,6 +8,7 @@ import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
 import com.zalladex.grammarlib.config.AppInfoManager;
 import com.zalladex.grammarlib.activity.streak.StreakActivity;
+import com.zalladex.grammarlib.activity.testplan.TestPlanActivity;
 
 /**
  * The app's main screen.
@@ -26,6 +27,10 @@ public class MainActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_streak) {
 			startActivityWithAnim(new Intent(this, StreakActivity.class));
+			return true;
+		}
+		if (item.getItemId() == R.id.action_test_plans) {
+			startActivityWithAnim(new Intent(this, TestPlanActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
