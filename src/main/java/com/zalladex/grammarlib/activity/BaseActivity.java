@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
+import com.zalladex.grammarlib.activity.preferences.PreferencesActivity;
 import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
@@ -159,6 +160,10 @@ public class BaseActivity extends AppCompatActivity {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			finishWithAnim();
+			return true;
+		}
+		if (id == R.id.action_settings) {
+			startActivityWithAnim(new Intent(this, PreferencesActivity.class));
 			return true;
 		}
 		if (id == R.id.action_support_us) {

@@ -1,0 +1,122 @@
+package com.zalladex.grammarlib.activity.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.zalladex.grammarlib.AppLib;
+import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.activity.dialog.DialogEnterName;
+import com.zalladex.grammarlib.activity.dialog.DialogYesNo2;
+import com.zalladex.grammarlib.activity.main.MainActivity;
+import com.zalladex.grammarlib.config.PrefManager;
+import com.zalladex.grammarlib.config.StreakManager;
+import com.zalladex.grammarlib.net.UtilsRestClient;
+import com.zalladex.server.AppServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesActivityTest {
+	private PreferencesActivity activity;
+	private PreferenceFragmentCompat fragment;
+
+	@Before
+	public void openScreen() {
+		activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	private <T extends DialogFragment> T clickRow(String key, String dialogTag) {
+		fragment.findPreference(key).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (T) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
+	}
+
+	private void click(DialogFragment dialog, int buttonId) {
+		dialog.getDialog().findViewById(buttonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void settingsMenuItemOpensTheScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+		assertEquals(PreferencesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void checkboxIsStored() {
+		boolean before = PrefManager.getInstance().isAppSoundsEnabled();
+		fragment.findPreference("app_sounds").performClick();
+		assertEquals(!before, PrefManager.getInstance().isAppSoundsEnabled());
+	}
+
+	@Test
+	public void reminderTimeIsStoredAndSetForTheAlarm() {
+		fragment.findPreference("notification_timer").performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(8, 45);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertEquals(8, PrefManager.getInstance().getNotificationTimerHour());
+		assertEquals(45, PrefManager.getInstance().getNotificationTimerMinute());
+		Calendar alarm = Calendar.getInstance();
+		alarm.setTimeInMillis(shadowOf(AppLib.getContext().getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(8, alarm.get(Calendar.HOUR_OF_DAY));
+		assertEquals(45, alarm.get(Calendar.MINUTE));
+	}
+
+	@Test
+	public void nicknameRowOpensItsDialogAndShowsTheNewName() {
+		DialogFragment dialog = clickRow("nickname", "tag_dialog_enter_user_info");
+		assertTrue(dialog instanceof DialogEnterName);
+		((EditText) dialog.getDialog().findViewById(R.id.EditTextNickname)).setText("  Ada ");
+		click(dialog, R.id.ButtonOk);
+
+		assertEquals("Ada", PrefManager.getInstance().getUser().getNick());
+		assertEquals("Ada", fragment.findPreference("nickname").getSummary().toString());
+	}
+
+	@Test
+	public void streakResetAsksFirst() throws Exception {
+		AppServer server = AppServer.start();
+		try {
+			UtilsRestClient.setBaseAddress(server.getAddress());
+			StreakManager streaks = StreakManager.getInstance();
+			streaks.reload();
+			streaks.optIn();
+			assertTrue(streaks.completeTest().success);
+
+			DialogYesNo2 ask = clickRow("streak_reset_progress", "dialog_streak_reset");
+			click(ask, R.id.ButtonNo);
+			assertEquals(1, streaks.getCurrentStreakDays());
+
+			ask = clickRow("streak_reset_progress", "dialog_streak_reset");
+			click(ask, R.id.ButtonYes);
+			assertEquals(0, streaks.getCurrentStreakDays());
+			assertEquals(activity.getString(R.string.t_streak_reset_done), ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.stop();
+		}
+	}
+}
