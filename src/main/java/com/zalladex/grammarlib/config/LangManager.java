@@ -1,6 +1,7 @@
 package com.zalladex.grammarlib.config;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.activity.main.LanguageItem;
@@ -69,6 +70,23 @@ public class LangManager {
             items.add(new LanguageItem(lng, name, lng.equals(getCurrentLanguage())));
         }
         return items;
+    }
+
+    /**
+     * The current language's name, written in that language ("Deutsch" for de).
+     */
+    public String getCurrenLanguageName(Context context) {
+        Locale locale = new Locale(getCurrentLanguage());
+        String name = locale.getDisplayLanguage(locale);
+        if (name.isEmpty()) return getCurrentLanguage();
+        return name.substring(0, 1).toUpperCase(locale) + name.substring(1);
+    }
+
+    /**
+     * The device's own locale, whatever language the app shows its texts in.
+     */
+    public static Locale getOriginalLocale() {
+        return Resources.getSystem().getConfiguration().locale;
     }
 
     /**

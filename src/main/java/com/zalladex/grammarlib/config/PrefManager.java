@@ -245,6 +245,22 @@ public class PrefManager {
 		put("streak_completion_dialog_shown", value);
 	}
 
+	public boolean isNotificationPermissionRequested() {
+		return prefs.getBoolean("notification_permission_requested", false);
+	}
+
+	public void setNotificationPermissionRequested(boolean value) {
+		put("notification_permission_requested", value);
+	}
+
+	public String getActivationKey() {
+		return prefs.getString("activation_key", null);
+	}
+
+	public void setActivationKey(String json) {
+		put("activation_key", json);
+	}
+
 	/** The SKUs the user owns (a copy; empty when none). */
 	public List<String> getPaidProductSKUs() {
 		String json = prefs.getString("paid_product_skus", null);
