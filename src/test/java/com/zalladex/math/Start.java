@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalladex.grammarlib.net.UtilsRestClient;
+import com.zalladex.server.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,7 @@ import java.io.FileOutputStream;
 /**
  * Starts the app as its host does: Robolectric creates the Application named in the manifest and
  * the launcher activity, then the screen's texts are printed and its picture saved under target/.
+ * The app's server is the local stand-in, and the client is pointed at it.
  * Run with: mvn -q -o test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		AppServer server = AppServer.start();
+		UtilsRestClient.setBaseAddress(server.getAddress());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -45,6 +51,7 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		System.out.println("Screen saved to " + out);
+		server.stop();
 	}
 
 	private static void print(View view) {

@@ -29,8 +29,6 @@ public final class StreakNotificationScheduler {
     static final String WORK_STREAK_SAVER = "streak_saver";
     static final String WORK_COMEBACK = "streak_comeback";
 
-    /** The streak saver's time of day, before the quiet hours start. */
-    static final int STREAK_SAVER_HOUR = 21;
     /** No streak notification is sent from QUIET_START_HOUR until QUIET_END_HOUR. */
     static final int QUIET_START_HOUR = 22;
     static final int QUIET_END_HOUR = 7;
@@ -66,7 +64,8 @@ public final class StreakNotificationScheduler {
     }
 
     public static void scheduleStreakSaver(Context ctx) {
-        enqueueAt(ctx, WORK_STREAK_SAVER, StreakSaverWorker.class, STREAK_SAVER_HOUR, 0);
+        StreakManager sm = StreakManager.getInstance();
+        enqueueAt(ctx, WORK_STREAK_SAVER, StreakSaverWorker.class, sm.getReminderHour(), sm.getReminderMinute());
     }
 
     /** Queues the worker for the next hour:minute of the local day, replacing its earlier run. */
