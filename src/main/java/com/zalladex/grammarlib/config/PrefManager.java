@@ -173,6 +173,14 @@ public class PrefManager {
 		put("streak_reminder_time_minute", value);
 	}
 
+	public int getGradingMethod() {
+		return prefs.getInt("app_grading_method", AppLib.DEFAULT_GRADING_SYSTEM);
+	}
+
+	public void setGradingMethod(int value) {
+		put("app_grading_method", value);
+	}
+
 	public int getQuestionDelay() {
 		return prefs.getInt("question_delay", 1000);
 	}
@@ -211,6 +219,14 @@ public class PrefManager {
 
 	public void setFRWLanguageChange(boolean value) {
 		put("frw_language_change", value);
+	}
+
+	public boolean isFRWShown() {
+		return prefs.getBoolean("frw_shown", false);
+	}
+
+	public void setFRWShown(boolean value) {
+		put("frw_shown", value);
 	}
 
 	public boolean getNotShowRewardedVideoDialog() {
