@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.config.Constants;
+import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
 import com.zalladex.grammarlib.model.Question;
 import com.zalladex.grammarlib.model.Test;
@@ -56,6 +57,8 @@ public class TestActivityTest {
         assertEquals(2, result.getUserTest().getCorrectCount());
         TestFinishedActivity screen = Robolectric.buildActivity(TestFinishedActivity.class, finished).setup().get();
         assertEquals("2", ((TextView) screen.findViewById(R.id.TextViewResultErrors)).getText().toString());
+        assertEquals(GradeManager.getGradingSystem().getGrade(2, 4).getName(),
+                ((TextView) screen.findViewById(R.id.TextViewResultGrade)).getText().toString());
         controller.destroy();
     }
 
