@@ -1,19 +1,23 @@
 package com.zalladex.grammarlib.activity.test;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
 import com.zalladex.grammarlib.config.Constants;
+import com.zalladex.grammarlib.config.grade.Grade;
+import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.grammarlib.lib.BundleHelper;
 import com.zalladex.grammarlib.lib.Helper;
 import com.zalladex.grammarlib.model.Test;
 import com.zalladex.grammarlib.model.UserTest;
 
 /**
- * The result of a finished test (the Constants.BUNDLE_OBJ_TEST extra): correct answers, errors
- * and the time taken.
+ * The result of a finished test (the Constants.BUNDLE_OBJ_TEST extra): its grade, correct answers,
+ * errors and the time taken.
  */
 public class TestFinishedActivity extends BaseActivity {
 
@@ -35,8 +39,10 @@ public class TestFinishedActivity extends BaseActivity {
 		((TextView) findViewById(R.id.TextViewResultErrors)).setText(String.valueOf(result.getErrorCount()));
 		((TextView) findViewById(R.id.TextViewResultTime)).setText(Helper.getTimeDurationAsString(result.getDuration(), ""));
 
-		// GRADE (issue 5, config.grade.*): the grade of this result goes here, in ImgGrade (GONE
-		// in the layout until then): GradeManager.getGradingSystem().getGrade(result.getErrorCount(),
-		// result.getQuestionCount()), its getImgResource(0, false) and getColor().
+		Grade grade = GradeManager.getGradingSystem().getGrade(result.getErrorCount(), result.getQuestionCount());
+		ImageView imgGrade = findViewById(R.id.ImgGrade);
+		imgGrade.setImageResource(grade.getImgResource(0, false));
+		imgGrade.setContentDescription(getString(R.string.t_grade) + " " + grade.getName());
+		imgGrade.setVisibility(View.VISIBLE);
 	}
 }
