@@ -1,7 +1,9 @@
 package com.zalladex.grammarlib.activity;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,12 +16,15 @@ import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
+import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.inapp.InAppBilling;
 import com.zalladex.grammarlib.inapp.InAppBillingGoogle2;
 import com.zalladex.grammarlib.lib.Helper;
 import com.zalladex.grammarlib.lib.WebViewGuard;
+
+import java.util.Locale;
 
 /**
  * Base of the app's screens: the action bar, the options menu, settings access and the screen
@@ -30,8 +35,25 @@ public class BaseActivity extends AppCompatActivity {
 	private boolean webViewUnavailable = false;
 	protected InAppBilling inAppBilling;
 
+	/**
+	 * The screens show the app's language, which may differ from the device's.
+	 */
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		Configuration config = new Configuration(newBase.getResources().getConfiguration());
+		config.setLocale(new Locale(LangManager.getInstance().getCurrentLanguage()));
+		super.attachBaseContext(newBase.createConfigurationContext(config));
+	}
+
 	protected void init() {
 		prefManager = PrefManager.getInstance();
+	}
+
+	/**
+	 * Shows the screen again in the app's current language.
+	 */
+	public void refreshLocale() {
+		recreate();
 	}
 
 	/**

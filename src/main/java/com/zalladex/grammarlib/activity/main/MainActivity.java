@@ -10,6 +10,7 @@ import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
 import com.zalladex.grammarlib.activity.test.TestActivity;
 import com.zalladex.grammarlib.activity.test.TestSelectAdapter;
+import com.zalladex.grammarlib.config.AppInfoManager;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.ContentLoader;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
@@ -34,6 +35,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		init();
 		setContentView(R.layout.activity_main);
+		AppInfoManager.getInstance().showFRWDialogOnce(this);
 
 		for (QuestionSetCategory category : ContentLoader.getQuestionCategoryDescriptor()) sets.addAll(category.getItems());
 		((ListView) findViewById(R.id.ListViewQuestionSets)).setOnItemClickListener((parent, row, position, id) -> {

@@ -51,6 +51,7 @@ public class QuestionSetListTest {
         BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, Collections.emptyList());
         BillingClient.setTestPurchases(BillingClient.ProductType.SUBS, Collections.emptyList());
         PrefManager.getInstance().setPaidProductSKUs(new ArrayList<>());
+        PrefManager.getInstance().setFRWShown(true); // the first-run pages would be the latest dialog
     }
 
     private void open() {
