@@ -15,9 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
+import com.zalladex.grammarlib.activity.preferences.PreferencesActivity;
 import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
+import com.zalladex.grammarlib.config.StreakManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.inapp.InAppBilling;
 import com.zalladex.grammarlib.inapp.InAppBillingGoogle2;
@@ -138,6 +140,15 @@ public class BaseActivity extends AppCompatActivity {
 		return webViewUnavailable;
 	}
 
+	/**
+	 * Back in front: days missed meanwhile use freezes or end the streak.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StreakManager.getInstance().evaluateExpirationOnResume();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_main, menu);
@@ -149,6 +160,10 @@ public class BaseActivity extends AppCompatActivity {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			finishWithAnim();
+			return true;
+		}
+		if (id == R.id.action_settings) {
+			startActivityWithAnim(new Intent(this, PreferencesActivity.class));
 			return true;
 		}
 		if (id == R.id.action_support_us) {

@@ -15,6 +15,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SearchDAO.CREATE_TABLE,
 		UserTestDAO.CREATE_TABLE_USER_TEST,
 		UserTestDAO.CREATE_TABLE_USER_TEST_ANSWER,
+		"CREATE TABLE test_plan (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, status INTEGER, strategy INTEGER,"
+				+ " learning_days_count INTEGER, week_days INTEGER, user_id INTEGER, date_start INTEGER, date_completed INTEGER)",
+		"CREATE TABLE test_plan_test (id INTEGER PRIMARY KEY AUTOINCREMENT, plan_id INTEGER, code TEXT, test_name TEXT,"
+				+ " date_start INTEGER, test_id INTEGER)",
+		StreakDAO.CREATE_TABLE,
+		DailyQuestDAO.CREATE_TABLE,
 	};
 
 	public DatabaseHelper(Context context) {

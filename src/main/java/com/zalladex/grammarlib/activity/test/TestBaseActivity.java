@@ -40,6 +40,7 @@ import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.ContentLoader;
 import com.zalladex.grammarlib.config.LangManager;
+import com.zalladex.grammarlib.config.StreakManager;
 import com.zalladex.grammarlib.config.enums.EnumSound;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
 import com.zalladex.grammarlib.lib.AnswerAnimationCallback;
@@ -1568,6 +1569,8 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
      */
     protected void stop() {
     test.stop(true);
+    StreakManager.getInstance().completeTest();
+    StreakManager.getInstance().awardTestPoints();
       //Update progress bar to full
       setProgressSmooth(test.getStep());
 
