@@ -14,6 +14,7 @@ import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
+import com.zalladex.grammarlib.activity.testplan.TestPlanActivity;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.StreakManager;
 import com.zalladex.grammarlib.config.ProdManager;
@@ -137,6 +138,10 @@ public class BaseActivity extends AppCompatActivity {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			finishWithAnim();
+			return true;
+		}
+		if (id == R.id.action_test_plans) {
+			startActivityWithAnim(new Intent(this, TestPlanActivity.class));
 			return true;
 		}
 		if (id == R.id.action_support_us) {

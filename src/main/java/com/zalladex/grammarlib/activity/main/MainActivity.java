@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
 import com.zalladex.grammarlib.activity.streak.StreakActivity;
-import com.zalladex.grammarlib.activity.testplan.TestPlanActivity;
 
 /**
  * The app's main screen.
@@ -25,10 +24,6 @@ public class MainActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_streak) {
 			startActivityWithAnim(new Intent(this, StreakActivity.class));
-			return true;
-		}
-		if (item.getItemId() == R.id.action_test_plans) {
-			startActivityWithAnim(new Intent(this, TestPlanActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
