@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.stepstone.stepper.StepperLayout;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.main.MainActivity;
+import com.zalladex.grammarlib.activity.stats.StatsTabsContainerActivity;
 import com.zalladex.grammarlib.activity.test.TestActivity;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.ContentLoader;
@@ -156,7 +157,7 @@ public class TestPlansTest {
 	}
 
 	@org.junit.Test
-	public void todaysTestLaunchesATestThatCountsOnceFinished() {
+	public void todaysTestLaunchesATestThatCountsInTheListAndStats() {
 		TestPlan plan = createPlan(0, 7, EnumStudyStrategy.EveryDayRepeatAll);
 		ActivityController<TestPlanActivity> controller = Robolectric.buildActivity(TestPlanActivity.class).setup();
 		TestPlanActivity activity = controller.get();
@@ -180,6 +181,13 @@ public class TestPlansTest {
 		// 1 of 7 tests taken
 		assertEquals("14%", ((TextView) activity.findViewById(R.id.TextViewProgress)).getText().toString());
 		assertTrue(load(plan.getPlanId()).getTests().get(0).getTestId() > 0);
+
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		activity.findViewById(R.id.TextViewNavigStats).performClick();
+		StatsTabsContainerActivity stats = Robolectric.buildActivity(StatsTabsContainerActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("1 of 7 tests taken", ((TextView) stats.findViewById(R.id.TextViewStatsTests)).getText().toString());
+		assertEquals("Errors: 0", ((TextView) stats.findViewById(R.id.TextViewStatsErrors)).getText().toString());
 	}
 
 	/** A plan of math_add starting days from today on every day of the week. */
