@@ -3,6 +3,8 @@ package com.zalladex.math;
 import androidx.work.Configuration;
 
 import com.zalladex.grammarlib.AppLib;
+import com.zalladex.grammarlib.config.AppInfoManager;
+import com.zalladex.grammarlib.config.enums.EnumAppInfo;
 import com.zalladex.grammarlib.config.enums.EnumApps;
 import com.zalladex.grammarlib.config.streak.NotificationHelper;
 import com.zalladex.grammarlib.db.DatabaseHelper;
@@ -15,6 +17,7 @@ public class MathApp extends AppLib implements Configuration.Provider {
 	@Override
 	public void onCreate() {
 		AppLib.APP_ID = EnumApps.MATH;
+		AppLib.APP_INFO.put(AppInfoManager.KEY_FRW, EnumAppInfo.MATH_FRW);
 		AppLib.setContentProvider(new MathContentProvider());
 		super.onCreate();
 		AppLib.setDBInstance(new DatabaseHelper(this));

@@ -12,6 +12,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	private static final String[] CREATE_TABLES = {
+		SearchDAO.CREATE_TABLE,
 		UserTestDAO.CREATE_TABLE_USER_TEST,
 		UserTestDAO.CREATE_TABLE_USER_TEST_ANSWER,
 		"CREATE TABLE test_plan (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, status INTEGER, strategy INTEGER,"

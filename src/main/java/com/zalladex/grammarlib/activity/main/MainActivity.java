@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
 import com.zalladex.grammarlib.activity.streak.StreakActivity;
+import com.zalladex.grammarlib.config.AppInfoManager;
 
 /**
  * The app's main screen.
@@ -18,6 +19,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		init();
 		setContentView(R.layout.activity_main);
+		AppInfoManager.getInstance().showFRWDialogOnce(this);
 	}
 
 	@Override
