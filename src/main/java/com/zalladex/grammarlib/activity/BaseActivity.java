@@ -17,6 +17,7 @@ import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.preferences.PreferencesActivity;
 import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
+import com.zalladex.grammarlib.activity.testplan.TestPlanActivity;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.StreakManager;
@@ -160,6 +161,10 @@ public class BaseActivity extends AppCompatActivity {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			finishWithAnim();
+			return true;
+		}
+		if (id == R.id.action_test_plans) {
+			startActivityWithAnim(new Intent(this, TestPlanActivity.class));
 			return true;
 		}
 		if (id == R.id.action_settings) {

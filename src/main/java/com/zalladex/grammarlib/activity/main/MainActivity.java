@@ -12,7 +12,6 @@ import com.zalladex.grammarlib.activity.BaseActivity;
 import com.zalladex.grammarlib.activity.streak.StreakActivity;
 import com.zalladex.grammarlib.activity.test.TestActivity;
 import com.zalladex.grammarlib.activity.test.TestSelectAdapter;
-import com.zalladex.grammarlib.activity.testplan.TestPlanActivity;
 import com.zalladex.grammarlib.config.AppInfoManager;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.ContentLoader;
@@ -71,10 +70,6 @@ public class MainActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_streak) {
 			startActivityWithAnim(new Intent(this, StreakActivity.class));
-			return true;
-		}
-		if (item.getItemId() == R.id.action_test_plans) {
-			startActivityWithAnim(new Intent(this, TestPlanActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
