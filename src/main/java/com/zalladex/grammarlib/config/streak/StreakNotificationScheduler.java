@@ -20,9 +20,9 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Schedules the streak's notifications on WorkManager: the daily reminder at the user's reminder
- * time, the streak saver later in the evening, and a comeback a day after a streak ended. Each
- * reminder worker queues its own next run.
+ * Schedules the streak's notifications on WorkManager: the daily reminder and the streak saver at
+ * the user's reminder time, and a comeback a day after a streak ended. Each reminder worker queues
+ * its own next run.
  */
 public final class StreakNotificationScheduler {
     static final String WORK_DAILY_REMINDER = "streak_daily_reminder";

@@ -142,6 +142,18 @@ public class TestPlansTest {
 	}
 
 	@org.junit.Test
+	public void finishedPlansAreHiddenWhenTheSettingIsOn() {
+		TestPlan finished = createPlan(0, 7, EnumStudyStrategy.TakeItEasy);
+		finished.setStatus(EnumTestPlanStatus.FINISHED);
+		new TestPlanDAO().update(finished);
+		TestPlan active = createPlan(0, 7, EnumStudyStrategy.TakeItEasy);
+		PrefManager.getInstance().setHideCompletedPlansEnabled(true);
+		List<TestPlan> shown = Robolectric.buildActivity(TestPlanActivity.class).setup().get().getTestPlans();
+		assertEquals(1, shown.size());
+		assertEquals(active.getPlanId(), shown.get(0).getPlanId());
+	}
+
+	@org.junit.Test
 	public void deletingRemovesThePlanAndItsTests() {
 		TestPlan plan = createPlan(0, 7, EnumStudyStrategy.TakeItEasy);
 		TestPlanActivity activity = Robolectric.buildActivity(TestPlanActivity.class).setup().get();
