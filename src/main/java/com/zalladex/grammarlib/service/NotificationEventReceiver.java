@@ -26,7 +26,7 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = getStartPendingIntent(context);
 
-        // The trigger can already be past, for example when set up at 18:30 for 17:00 today; the
+        // The trigger can already be past, for example when set up at 18:30 for a stored 17:00; the
         // alarm then fires at once and repeats about daily.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, getTriggerAt(), AlarmManager.INTERVAL_DAY, alarmIntent);
     }

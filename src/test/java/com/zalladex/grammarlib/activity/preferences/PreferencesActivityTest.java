@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
@@ -19,8 +21,11 @@ import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.DialogEnterName;
 import com.zalladex.grammarlib.activity.dialog.DialogYesNo2;
 import com.zalladex.grammarlib.activity.main.MainActivity;
+import com.zalladex.grammarlib.config.ContentLoader;
+import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.StreakManager;
+import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.grammarlib.net.UtilsRestClient;
 import com.zalladex.server.AppServer;
 
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,12 +43,14 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
+	private ActivityController<PreferencesActivity> controller;
 	private PreferencesActivity activity;
 	private PreferenceFragmentCompat fragment;
 
 	@Before
 	public void openScreen() {
-		activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+		activity = controller.get();
 		fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 	}
 
@@ -95,6 +103,33 @@ public class PreferencesActivityTest {
 
 		assertEquals("Ada", PrefManager.getInstance().getUser().getNick());
 		assertEquals("Ada", fragment.findPreference("nickname").getSummary().toString());
+	}
+
+	@Test
+	public void languageRowSwitchesTheAppAtOnce() {
+		try {
+			DialogFragment dialog = clickRow("app_language", "tag_dialog_language");
+			ListView languages = dialog.getDialog().findViewById(R.id.ListViewLanguages);
+			languages.performItemClick(languages.getAdapter().getView(1, null, languages), 1, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+
+			activity = controller.get();
+			fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+			assertEquals("Mathe", activity.getString(R.string.app_name));
+			assertEquals("Deutsch", fragment.findPreference("app_language").getSummary().toString());
+			assertEquals("de", PrefManager.getInstance().getAppLanguage());
+			assertEquals("Rechnen", ContentLoader.getQuestionCategoryDescriptor().get(0).getName());
+			try (Cursor c = AppLib.getDBInstance().getReadableDatabase().rawQuery(
+					"SELECT name FROM search WHERE code = ?", new String[] {"math_sub"})) {
+				assertTrue(c.moveToFirst());
+				assertEquals("Subtraktion", c.getString(0));
+			}
+		} finally {
+			PrefManager.getInstance().getReader().edit().remove("app_language").commit();
+			LangManager.getInstance().setCurrentLanguage("en");
+			ContentLoader.invalidate();
+			GradeManager.invalidate();
+		}
 	}
 
 	@Test
