@@ -7,13 +7,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zalladex.grammarlib.R;
-import com.zalladex.grammarlib.config.Constants;
 
 /**
- * Asks a yes/no question and tells the listener which answer was given. The question is the
- * Constants.BUNDLE_DIALOG_MESSAGE argument unless a subclass asks its own.
+ * Asks a yes/no question (the subclass's getMessage()) and tells the listener which answer was
+ * given.
  */
-public class DialogYesNo extends AbstractDialogFragment {
+public abstract class DialogYesNo extends AbstractDialogFragment {
 
 	public interface OnButtonClickListener {
 		void OnButtonClick(boolean yes);
@@ -25,9 +24,7 @@ public class DialogYesNo extends AbstractDialogFragment {
 		onButtonClickListener = listener;
 	}
 
-	protected String getMessage() {
-		return getArguments() == null ? "" : getArguments().getString(Constants.BUNDLE_DIALOG_MESSAGE, "");
-	}
+	protected abstract String getMessage();
 
 	@NonNull
 	@Override

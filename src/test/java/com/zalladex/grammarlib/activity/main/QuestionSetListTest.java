@@ -17,7 +17,6 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.test.TestActivity;
-import com.zalladex.grammarlib.activity.test.TestFinishedActivity;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,9 +74,9 @@ public class QuestionSetListTest {
     }
 
     @org.junit.Test
-    public void finishedTestsShowTheirGradeAndAsTheSetsProgressAndGrade() {
+    public void finishedTestsShowAsTheSetsProgressAndGrade() {
         open();
-        Test first = take(4, 1, true);
+        take(4, 1, true);
         take(2, 2, true);
         take(3, 3, false); // quit: not saved
         controller.pause().resume(); // back on the main screen
@@ -91,11 +89,6 @@ public class QuestionSetListTest {
         // both finished tests: 6 answers, 3 wrong, 50 % is grade 3
         assertEquals(R.drawable.grade_3, shadowOf(grade.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, row(SUB).findViewById(R.id.NumberProgressBar).getVisibility());
-
-        Intent finished = new Intent(RuntimeEnvironment.getApplication(), TestFinishedActivity.class)
-                .putExtra(Constants.BUNDLE_OBJ_TEST, first);
-        grade = Robolectric.buildActivity(TestFinishedActivity.class, finished).setup().get().findViewById(R.id.ImgGrade);
-        assertEquals(R.drawable.grade_2, shadowOf(grade.getDrawable()).getCreatedFromResId()); // 3 of 4: 75 %
     }
 
     @org.junit.Test

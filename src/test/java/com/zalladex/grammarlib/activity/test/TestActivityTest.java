@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.activity.placement.PlacementTestFinishedActivity;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
@@ -39,16 +40,19 @@ public class TestActivityTest {
         ActivityController<TestActivity> controller = start();
         TestActivity activity = controller.get();
         ViewGroup cards = activity.findViewById(R.id.ContChoiceCards);
-        int cardQuestions = 0;
+        assertEquals(View.GONE, activity.findViewById(R.id.ImageCalculator).getVisibility()); // math_add has none
+        int cardQuestions = 0, swipeQuestions = 0;
         for (int i = 0; i < 4; i++) {
             boolean right = i % 2 == 0;
             cardQuestions += cards.getVisibility() == View.VISIBLE ? 1 : 0;
+            swipeQuestions += activity.findViewById(R.id.ContSwipeHint).getVisibility() == View.VISIBLE ? 1 : 0;
             answer(activity, right);
             idle(5000);
             TextView counter = activity.findViewById(right ? R.id.TextViewCorrectCountVal : R.id.TextViewErrorCountVal);
             assertEquals(String.valueOf(right ? i / 2 + 1 : (i + 1) / 2), counter.getText().toString());
         }
         assertEquals(1, cardQuestions);
+        assertEquals(1, swipeQuestions);
         assertTrue(activity.isFinishing());
 
         Intent finished = shadowOf(activity).getNextStartedActivity();
@@ -60,6 +64,19 @@ public class TestActivityTest {
         assertEquals(GradeManager.getGradingSystem().getGrade(2, 4).getName(),
                 ((TextView) screen.findViewById(R.id.TextViewResultGrade)).getText().toString());
         controller.destroy();
+    }
+
+    @org.junit.Test
+    public void aPlacementTestEndsOnThePlacementResult() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class).putExtra(Constants.BUNDLE_OBJ_TEST,
+                new Test(EnumTestType.PLACEMENT, Collections.singletonList("math_add"), 0));
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        activity.stop();
+        Intent finished = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlacementTestFinishedActivity.class.getName(), finished.getComponent().getClassName());
+        PlacementTestFinishedActivity screen = Robolectric.buildActivity(PlacementTestFinishedActivity.class, finished).setup().get();
+        assertEquals(screen.getString(R.string.t_placement_test_finished),
+                ((TextView) screen.findViewById(R.id.TextViewResultTitle)).getText().toString());
     }
 
     @org.junit.Test
