@@ -1,38 +1,16 @@
 package com.zalladex.grammarlib.activity.placement;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.zalladex.grammarlib.R;
-import com.zalladex.grammarlib.activity.BaseActivity;
-import com.zalladex.grammarlib.config.Constants;
-import com.zalladex.grammarlib.lib.BundleHelper;
-import com.zalladex.grammarlib.lib.Helper;
-import com.zalladex.grammarlib.model.Test;
-import com.zalladex.grammarlib.model.UserTest;
+import com.zalladex.grammarlib.activity.test.TestFinishedActivity;
 
 /**
- * The result of a finished placement test (the Constants.BUNDLE_OBJ_TEST extra): correct
- * answers, errors and the time taken.
+ * The result of a finished placement test (the Constants.BUNDLE_OBJ_TEST extra), shown as a
+ * test's result under the placement test's title.
  */
-public class PlacementTestFinishedActivity extends BaseActivity {
+public class PlacementTestFinishedActivity extends TestFinishedActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		init();
-		setContentView(R.layout.activity_test_finished);
-		getMyActionBar().setDisplayHomeAsUpEnabled(true);
-
-		Test test = BundleHelper.getSerializableSafe(getIntent().getExtras(), Constants.BUNDLE_OBJ_TEST);
-		if (test == null) {
-			finish();
-			return;
-		}
-		UserTest result = test.getUserTest();
-		((TextView) findViewById(R.id.TextViewResultTitle)).setText(R.string.t_placement_test_finished);
-		((TextView) findViewById(R.id.TextViewResultCorrect)).setText(String.valueOf(result.getCorrectCount()));
-		((TextView) findViewById(R.id.TextViewResultErrors)).setText(String.valueOf(result.getErrorCount()));
-		((TextView) findViewById(R.id.TextViewResultTime)).setText(Helper.getTimeDurationAsString(result.getDuration(), ""));
+	protected int getResultTitle() {
+		return R.string.t_placement_test_finished;
 	}
 }

@@ -34,7 +34,7 @@ public class TestFinishedActivity extends BaseActivity {
 			return;
 		}
 		UserTest result = test.getUserTest();
-		((TextView) findViewById(R.id.TextViewResultTitle)).setText(R.string.t_test_finished);
+		((TextView) findViewById(R.id.TextViewResultTitle)).setText(getResultTitle());
 		((TextView) findViewById(R.id.TextViewResultCorrect)).setText(String.valueOf(result.getCorrectCount()));
 		((TextView) findViewById(R.id.TextViewResultErrors)).setText(String.valueOf(result.getErrorCount()));
 		((TextView) findViewById(R.id.TextViewResultTime)).setText(Helper.getTimeDurationAsString(result.getDuration(), ""));
@@ -47,5 +47,9 @@ public class TestFinishedActivity extends BaseActivity {
 		tvGrade.setText(grade.getName());
 		tvGrade.setTextColor(Helper.getColor(this, grade.getColor()));
 		tvGrade.setVisibility(View.VISIBLE);
+	}
+
+	protected int getResultTitle() {
+		return R.string.t_test_finished;
 	}
 }
