@@ -57,7 +57,7 @@ public class UtilsRestClient {
 		JsonObject body = new JsonObject();
 		body.addProperty("key", key);
 		body.addProperty("app", String.valueOf(AppLib.APP_ID));
-		post(ENDPOINT_ACTIVATION_KEY, body.toString());
+		request(ENDPOINT_ACTIVATION_KEY, body.toString());
 	}
 
 	/**
@@ -65,42 +65,28 @@ public class UtilsRestClient {
 	 * goes to StreakManager.updateServerSync before the listener hears of it.
 	 */
 	public void healthCheck() {
-		new Thread(() -> {
-			boolean success = false;
-			String result = null;
-			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(baseAddress + ENDPOINT_HEALTH).openConnection();
-				connection.setConnectTimeout(10000);
-				connection.setReadTimeout(10000);
-				success = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-				InputStream in = success ? connection.getInputStream() : connection.getErrorStream();
-				result = in == null ? "" : read(in);
-				connection.disconnect();
-			} catch (IOException e) {
-				AppLib.writeLog(AppLib.TAG, "server not reached: " + e);
-			}
-			final boolean ok = success;
-			final String answer = result;
-			mainHandler.post(() -> {
-				if (ok) StreakManager.getInstance().updateServerSync(JsonParser.parseString(answer).getAsJsonObject().get("time").getAsLong());
-				if (listener != null) listener.onResponseRetrieved(ok, ENDPOINT_HEALTH, answer);
-			});
-		}).start();
+		request(ENDPOINT_HEALTH, null);
 	}
 
-	private void post(String endpoint, String json) {
+	/**
+	 * Sends the JSON body by POST, or GETs the endpoint when there is none, and hands the answer
+	 * to the listener on the main thread.
+	 */
+	private void request(String endpoint, String json) {
 		new Thread(() -> {
 			boolean success = false;
 			String result = null;
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(baseAddress + endpoint).openConnection();
-				connection.setRequestMethod("POST");
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(10000);
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				try (OutputStream out = connection.getOutputStream()) {
-					out.write(json.getBytes(StandardCharsets.UTF_8));
+				if (json != null) {
+					connection.setRequestMethod("POST");
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+					try (OutputStream out = connection.getOutputStream()) {
+						out.write(json.getBytes(StandardCharsets.UTF_8));
+					}
 				}
 				int code = connection.getResponseCode();
 				success = code == HttpURLConnection.HTTP_OK;
@@ -113,6 +99,7 @@ public class UtilsRestClient {
 			final boolean ok = success;
 			final String answer = result;
 			mainHandler.post(() -> {
+				if (ok && ENDPOINT_HEALTH.equals(endpoint)) StreakManager.getInstance().updateServerSync(JsonParser.parseString(answer).getAsJsonObject().get("time").getAsLong());
 				if (listener != null) listener.onResponseRetrieved(ok, endpoint, answer);
 			});
 		}).start();
