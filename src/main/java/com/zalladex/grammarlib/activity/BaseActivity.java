@@ -3,7 +3,6 @@ package com.zalladex.grammarlib.activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,6 +24,7 @@ import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.inapp.InAppBilling;
 import com.zalladex.grammarlib.inapp.InAppBillingGoogle2;
 import com.zalladex.grammarlib.lib.Helper;
+import com.zalladex.grammarlib.lib.MyContextWrapper;
 import com.zalladex.grammarlib.lib.WebViewGuard;
 
 import java.util.Locale;
@@ -43,9 +43,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		Configuration config = new Configuration(newBase.getResources().getConfiguration());
-		config.setLocale(new Locale(LangManager.getInstance().getCurrentLanguage()));
-		super.attachBaseContext(newBase.createConfigurationContext(config));
+		super.attachBaseContext(MyContextWrapper.wrap(newBase, new Locale(LangManager.getInstance().getCurrentLanguage())));
 	}
 
 	protected void init() {

@@ -64,10 +64,7 @@ public class LangManager {
     public List<LanguageItem> getLanguageItemList(Context context) {
         List<LanguageItem> items = new ArrayList<>();
         for (String lng : AppLib.APP_ID.getSupportedLanguages()) {
-            Locale locale = new Locale(lng);
-            String name = locale.getDisplayLanguage(locale);
-            name = name.substring(0, 1).toUpperCase(locale) + name.substring(1);
-            items.add(new LanguageItem(lng, name, lng.equals(getCurrentLanguage())));
+            items.add(new LanguageItem(lng, getLanguageName(lng), lng.equals(getCurrentLanguage())));
         }
         return items;
     }
@@ -76,9 +73,16 @@ public class LangManager {
      * The current language's name, written in that language ("Deutsch" for de).
      */
     public String getCurrenLanguageName(Context context) {
-        Locale locale = new Locale(getCurrentLanguage());
+        return getLanguageName(getCurrentLanguage());
+    }
+
+    /**
+     * The language's name written in that language, capitalised; the code itself when unknown.
+     */
+    private static String getLanguageName(String lng) {
+        Locale locale = new Locale(lng);
         String name = locale.getDisplayLanguage(locale);
-        if (name.isEmpty()) return getCurrentLanguage();
+        if (name.isEmpty()) return lng;
         return name.substring(0, 1).toUpperCase(locale) + name.substring(1);
     }
 
