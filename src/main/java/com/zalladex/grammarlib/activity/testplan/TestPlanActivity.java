@@ -18,8 +18,6 @@ import java.util.List;
 public class TestPlanActivity extends BaseActivity {
 
 	private List<TestPlan> testPlans = new ArrayList<TestPlan>();
-	private int lastOpenPageIdx = 0;
-	private int flagRefreshFragment = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,17 +51,15 @@ public class TestPlanActivity extends BaseActivity {
 	}
 
 	/**
-	 * The page to show again on return; the plan list is the only page.
+	 * The page to show again on return: nothing to keep, as the plan list is the only page.
 	 */
 	public void setLastOpenPageIdx(int lastOpenPageIdx) {
-		this.lastOpenPageIdx = lastOpenPageIdx;
 	}
 
 	/**
-	 * 1 when a plan changed and pages other than the one that changed it must reload; the plan list
-	 * reloads itself, and there is no other page.
+	 * 1 when a plan changed and pages other than the one that changed it must reload: nothing to do,
+	 * as the plan list reloads itself and there is no other page.
 	 */
 	public void setFlagRefreshFragment(int flagRefreshFragment) {
-		this.flagRefreshFragment = flagRefreshFragment;
 	}
 }
