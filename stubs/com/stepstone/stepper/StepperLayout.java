@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -61,7 +60,6 @@ public class StepperLayout extends LinearLayout {
         }
     }
 
-    private final TextView titleView;
     private final FrameLayout stepContainer;
     private final Button backButton;
     private final Button nextButton;
@@ -84,11 +82,6 @@ public class StepperLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
         int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
-
-        titleView = new TextView(context);
-        titleView.setPadding(padding, padding, padding, 0);
-        titleView.setVisibility(GONE);
-        addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         stepContainer = new FrameLayout(context);
         stepContainer.setId(View.generateViewId());
@@ -130,10 +123,6 @@ public class StepperLayout extends LinearLayout {
         this.listener = listener;
     }
 
-    public int getCurrentStepPosition() {
-        return currentStepPosition;
-    }
-
     /** What Next (or Complete on the last step) does. */
     public void proceed() {
         if (adapter == null || adapter.getCount() == 0) return;
@@ -169,9 +158,6 @@ public class StepperLayout extends LinearLayout {
     private void onUpdate(boolean notify) {
         if (adapter == null || adapter.getCount() == 0) return;
         adapter.showStep(stepContainer.getId(), currentStepPosition);
-        CharSequence title = adapter.getViewModel(currentStepPosition).getTitle();
-        titleView.setText(title);
-        titleView.setVisibility(title == null || title.length() == 0 ? GONE : VISIBLE);
         backButton.setVisibility(currentStepPosition > 0 ? VISIBLE : INVISIBLE);
         nextButton.setText(currentStepPosition >= adapter.getCount() - 1 ? "Complete" : "Next");
         if (notify) notifyStepSelected();

@@ -1,3 +1,5 @@
+// Stand-in for the Rive renderer's androidx.startup initializer. The served Rive needs AndroidX
+// newer than this build's aapt links, and a renderer is not rebuilt here: it starts nothing.
 package app.rive.runtime.kotlin;
 
 import android.content.Context;
@@ -8,10 +10,6 @@ import androidx.startup.Initializer;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Rive renderer's androidx.startup initializer. The served Rive needs AndroidX
- * newer than this build's aapt links, and a renderer is not rebuilt here: it starts nothing.
- */
 public class RiveInitializer implements Initializer<Boolean> {
 	@NonNull
 	@Override

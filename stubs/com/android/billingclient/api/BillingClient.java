@@ -30,18 +30,12 @@ public class BillingClient {
     }
 
     public @interface BillingResponseCode {
-        int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
-        int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
         int ERROR = 6;
-        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
-        int NETWORK_ERROR = 12;
     }
 
     /** Purchases set by tests, by product type. */
@@ -78,10 +72,6 @@ public class BillingClient {
         }
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void startConnection(@NonNull BillingClientStateListener listener) {
         mainHandler.post(() -> {
             if (ended) return;
@@ -109,7 +99,7 @@ public class BillingClient {
                 found.add(new ProductDetails(product.getProductId(), product.getProductType()));
             }
         }
-        QueryProductDetailsResult details = QueryProductDetailsResult.create(found, Collections.emptyList());
+        QueryProductDetailsResult details = QueryProductDetailsResult.create(found);
         mainHandler.post(() -> listener.onProductDetailsResponse(answer, details));
     }
 

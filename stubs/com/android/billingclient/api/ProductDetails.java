@@ -1,8 +1,8 @@
 // Stand-in for Google Play Billing Library 8 (com.android.billingclient.api, a service that is not
 // rebuilt; see BillingClient.java): the details of a product from the stand-in's own catalogue.
-// Every product id asked for is in the catalogue. Its name is the id with "_" and "." as spaces;
-// its price, in US dollars, is 0.99 plus a whole number of dollars from 0 to 4 that is the sum of
-// the id's characters modulo 5 (a subscription: one more dollar, per month).
+// Every product id asked for is in the catalogue. Its price, in US dollars, is 0.99 plus a whole
+// number of dollars from 0 to 4 that is the sum of the id's characters modulo 5 (a subscription:
+// one more dollar, per month).
 package com.android.billingclient.api;
 
 import androidx.annotation.Nullable;
@@ -16,13 +16,11 @@ public final class ProductDetails {
 
     private final String productId;
     private final String productType;
-    private final String name;
     private final long priceAmountMicros;
 
     ProductDetails(String productId, String productType) {
         this.productId = productId;
         this.productType = productType;
-        this.name = productId.replace('_', ' ').replace('.', ' ').trim();
         int sum = 0;
         for (char c : productId.toCharArray()) sum += c;
         int dollars = sum % 5 + (BillingClient.ProductType.SUBS.equals(productType) ? 1 : 0);
@@ -38,14 +36,6 @@ public final class ProductDetails {
         return productType;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getTitle() {
-        return name;
-    }
-
     /** The price of a one-time product, or null for a subscription. */
     @Nullable
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
@@ -56,7 +46,7 @@ public final class ProductDetails {
     @Nullable
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         if (!BillingClient.ProductType.SUBS.equals(productType)) return null;
-        PricingPhase monthly = new PricingPhase(priceAmountMicros, "P1M");
+        PricingPhase monthly = new PricingPhase(priceAmountMicros);
         return Collections.singletonList(new SubscriptionOfferDetails("offer-" + productId, new PricingPhases(Collections.singletonList(monthly))));
     }
 
@@ -117,11 +107,9 @@ public final class ProductDetails {
 
     public static final class PricingPhase {
         private final long priceAmountMicros;
-        private final String billingPeriod;
 
-        PricingPhase(long priceAmountMicros, String billingPeriod) {
+        PricingPhase(long priceAmountMicros) {
             this.priceAmountMicros = priceAmountMicros;
-            this.billingPeriod = billingPeriod;
         }
 
         public String getFormattedPrice() {
@@ -134,11 +122,6 @@ public final class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return CURRENCY;
-        }
-
-        /** ISO 8601 period, e.g. "P1M". */
-        public String getBillingPeriod() {
-            return billingPeriod;
         }
     }
 }

@@ -1,11 +1,9 @@
+// Stand-in for Firebase Crashlytics, which needs a Firebase project's keys that this project does
+// not have. It logs what it is given.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Crashlytics, which needs a Firebase project's keys that this project does
- * not have. It logs what it is given.
- */
 public class FirebaseCrashlytics {
 	private static final String TAG = "Crashlytics";
 	private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();

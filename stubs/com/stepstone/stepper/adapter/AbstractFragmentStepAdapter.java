@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.stepstone.stepper.Step;
-import com.stepstone.stepper.viewmodel.StepViewModel;
 
 public abstract class AbstractFragmentStepAdapter {
     private static final String TAG_PREFIX = "ms_step_";
@@ -23,23 +22,14 @@ public abstract class AbstractFragmentStepAdapter {
     @NonNull
     private final FragmentManager fragmentManager;
 
-    @NonNull
-    protected final Context context;
-
     public AbstractFragmentStepAdapter(@NonNull FragmentManager fm, @NonNull Context context) {
         this.fragmentManager = fm;
-        this.context = context;
     }
 
     /** Makes the step (a Fragment implementing Step) at the given position. */
     public abstract Step createStep(@IntRange(from = 0) int position);
 
     public abstract int getCount();
-
-    @NonNull
-    public StepViewModel getViewModel(@IntRange(from = 0) int position) {
-        return new StepViewModel.Builder(context).create();
-    }
 
     /** The step already made for the position, or null. */
     @Nullable

@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads (AdMob, play-services-ads up to 19.x, a service that is not
 // rebuilt): the old full-screen InterstitialAd. No ad server is asked: a requested ad loads blank
-// (onAdLoaded on the main loop), and a shown one closes at once (onAdOpened, then onAdClosed, on
-// the main loop). isLoaded() is true from a load until the ad is shown.
+// (onAdLoaded on the main loop), and a shown one closes at once (onAdClosed on the main loop).
+// isLoaded() is true from a load until the ad is shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -54,10 +54,7 @@ public final class InterstitialAd {
         }
         loaded = false;
         mainHandler.post(() -> {
-            if (adListener != null) {
-                adListener.onAdOpened();
-                adListener.onAdClosed();
-            }
+            if (adListener != null) adListener.onAdClosed();
         });
     }
 }

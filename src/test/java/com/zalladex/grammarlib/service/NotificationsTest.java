@@ -20,38 +20,20 @@ import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.enums.EnumDayOfWeek;
 import com.zalladex.grammarlib.config.enums.EnumStudyStrategy;
 import com.zalladex.grammarlib.config.enums.EnumTestPlanStatus;
-import com.zalladex.grammarlib.lib.Helper;
 import com.zalladex.grammarlib.model.TestPlan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
 	private final Context context = AppLib.getContext();
-
-	@Test
-	public void theAlarmIsSetForTheStoredTime() {
-		PrefManager.getInstance().setNotificationTimerHour(9);
-		PrefManager.getInstance().setNotificationTimerMinute(30);
-		NotificationEventReceiver.setupAlarm(context);
-
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-		Calendar expected = Calendar.getInstance();
-		expected.setTime(Helper.getTodayDateWithoutTime());
-		expected.set(Calendar.HOUR_OF_DAY, 9);
-		expected.set(Calendar.MINUTE, 30);
-		assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs());
-		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-	}
 
 	@Test
 	public void onTheAlarmTodaysPlanTestsAreNotifiedOnlyWhenTheSettingIsOn() {

@@ -168,7 +168,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 	public void queryProductDetailsAsync(List<QueryProductDetailsParams.Product> products, ProductDetailsResponseListener responseListener) {
 		if (products.isEmpty()) {
 			BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
-			mainHandler.post(() -> responseListener.onProductDetailsResponse(ok, QueryProductDetailsResult.create(Collections.emptyList(), Collections.emptyList())));
+			mainHandler.post(() -> responseListener.onProductDetailsResponse(ok, QueryProductDetailsResult.create(Collections.emptyList())));
 			return;
 		}
 		billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build(), (billingResult, result) -> mainHandler.post(() -> {

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,10 +89,12 @@ public class PreferencesActivityTest {
 
 		assertEquals(8, PrefManager.getInstance().getNotificationTimerHour());
 		assertEquals(45, PrefManager.getInstance().getNotificationTimerMinute());
+		ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(AppLib.getContext().getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
 		Calendar alarm = Calendar.getInstance();
-		alarm.setTimeInMillis(shadowOf(AppLib.getContext().getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime);
+		alarm.setTimeInMillis(scheduled.getTriggerAtMs());
 		assertEquals(8, alarm.get(Calendar.HOUR_OF_DAY));
 		assertEquals(45, alarm.get(Calendar.MINUTE));
+		assertEquals(AlarmManager.INTERVAL_DAY, scheduled.getIntervalMs());
 	}
 
 	@Test
