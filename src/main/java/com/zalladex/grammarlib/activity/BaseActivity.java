@@ -15,6 +15,7 @@ import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.preferences.PreferencesActivity;
+import com.zalladex.grammarlib.activity.streak.StreakActivity;
 import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
 import com.zalladex.grammarlib.activity.testplan.TestPlanActivity;
 import com.zalladex.grammarlib.config.LangManager;
@@ -171,6 +172,10 @@ public class BaseActivity extends AppCompatActivity {
 		}
 		if (id == R.id.action_support_us) {
 			startActivityWithAnim(new Intent(this, SupportUsActivity.class));
+			return true;
+		}
+		if (id == R.id.action_streak) {
+			startActivityWithAnim(new Intent(this, StreakActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

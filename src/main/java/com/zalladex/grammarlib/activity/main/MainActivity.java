@@ -2,14 +2,12 @@ package com.zalladex.grammarlib.activity.main;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
-import com.zalladex.grammarlib.activity.streak.StreakActivity;
 import com.zalladex.grammarlib.activity.test.TestActivity;
 import com.zalladex.grammarlib.activity.test.TestSelectAdapter;
 import com.zalladex.grammarlib.config.AppInfoManager;
@@ -64,14 +62,5 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		adapter = new TestSelectAdapter(this, R.layout.row_test_select, sets, null);
 		((ListView) findViewById(R.id.ListViewQuestionSets)).setAdapter(adapter);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.action_streak) {
-			startActivityWithAnim(new Intent(this, StreakActivity.class));
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -60,16 +60,16 @@ public final class StreakNotificationScheduler {
 
     public static void scheduleDailyReminder(Context ctx) {
         StreakManager sm = StreakManager.getInstance();
-        enqueueAt(ctx, WORK_DAILY_REMINDER, DailyReminderWorker.class, sm.getReminderHour(), sm.getReminderMinute());
+        enqueueAt(ctx, WORK_DAILY_REMINDER, DailyReminderWorker.class, sm.getReminderHour(), sm.getReminderMinute(), Data.EMPTY);
     }
 
     public static void scheduleStreakSaver(Context ctx) {
         StreakManager sm = StreakManager.getInstance();
-        enqueueAt(ctx, WORK_STREAK_SAVER, StreakSaverWorker.class, sm.getReminderHour(), sm.getReminderMinute());
+        enqueueAt(ctx, WORK_STREAK_SAVER, StreakSaverWorker.class, sm.getReminderHour(), sm.getReminderMinute(), Data.EMPTY);
     }
 
     /** Queues the worker for the next hour:minute of the local day, replacing its earlier run. */
-    private static void enqueueAt(Context ctx, String name, Class<? extends ListenableWorker> worker, int hour, int minute) {
+    private static void enqueueAt(Context ctx, String name, Class<? extends ListenableWorker> worker, int hour, int minute, Data input) {
         Calendar now = Calendar.getInstance();
         Calendar next = (Calendar) now.clone();
         next.set(Calendar.HOUR_OF_DAY, hour);
@@ -79,6 +79,7 @@ public final class StreakNotificationScheduler {
         if (!next.after(now)) next.add(Calendar.DAY_OF_MONTH, 1);
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker)
                 .setInitialDelay(next.getTimeInMillis() - now.getTimeInMillis(), TimeUnit.MILLISECONDS)
+                .setInputData(input)
                 .build();
         WorkManager.getInstance(ctx).enqueueUniqueWork(name, ExistingWorkPolicy.REPLACE, request);
     }
@@ -86,7 +87,8 @@ public final class StreakNotificationScheduler {
     /**
      * Invites back a player whose streak ended, unless the streak was restarted meanwhile: the zoo
      * variant while the zoo still has animals to collect, the plain one otherwise. The milestone
-     * named is the first one above the lost streak (or the last one).
+     * named is the first one above the lost streak (or the last one). In quiet hours it waits until
+     * they end.
      */
     public static class ComebackWorker extends Worker {
         public ComebackWorker(@NonNull Context context, @NonNull WorkerParameters params) {
@@ -98,6 +100,10 @@ public final class StreakNotificationScheduler {
         public Result doWork() {
             StreakManager sm = StreakManager.getInstance();
             if (sm.getStatus() != EnumStreakStatus.EXPIRED || !sm.areNotificationsEnabled()) return Result.success();
+            if (isInQuietHours()) {
+                enqueueAt(getApplicationContext(), WORK_COMEBACK, ComebackWorker.class, QUIET_END_HOUR, 0, getInputData());
+                return Result.success();
+            }
             int oldStreak = getInputData().getInt(KEY_OLD_STREAK, 0);
             int milestone = 0;
             for (EnumStreakBadge badge : EnumStreakBadge.values()) {

@@ -12,7 +12,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.zalladex.grammarlib.R;
-import com.zalladex.grammarlib.activity.main.MainActivity;
+import com.zalladex.grammarlib.activity.testplan.TestPlanActivity;
 import com.zalladex.grammarlib.config.StreakManager;
 import com.zalladex.grammarlib.config.enums.EnumStreakStatus;
 
@@ -27,10 +27,10 @@ import java.util.List;
 public class StreakActivityTest {
 
     @Test
-    public void theMainMenuOpensTheScreenWhoseStartButtonOptsInAndSchedulesTheReminder() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.action_streak);
-        Intent opened = shadowOf(main).getNextStartedActivity();
+    public void theMenuOfAnyScreenOpensTheScreenWhoseStartButtonOptsInAndSchedulesTheReminder() throws Exception {
+        TestPlanActivity plans = Robolectric.buildActivity(TestPlanActivity.class).setup().get();
+        shadowOf(plans).clickMenuItem(R.id.action_streak);
+        Intent opened = shadowOf(plans).getNextStartedActivity();
         assertEquals(StreakActivity.class.getName(), opened.getComponent().getClassName());
 
         StreakManager sm = StreakManager.getInstance();
