@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,6 +43,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // the main screen's list shows the paid set's row
 public class BuyTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
@@ -54,7 +57,6 @@ public class BuyTest {
 		PrefManager.getInstance().setFRWShown(true);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		activity.initInapp(false);
 		idle();
 	}
 
@@ -89,11 +91,23 @@ public class BuyTest {
 	}
 
 	@Test
+	public void aStoredPurchaseThatTheStoreNoLongerReportsIsLockedOnceTheMainScreenHasStarted() {
+		controller.destroy();
+		PrefManager.getInstance().setPaidProductSKUs(Collections.singletonList("math_full_1m"));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		idle();
+		assertFalse(ProdManager.hasProduct("math_full"));
+		assertEquals(View.VISIBLE, shownAreaRow().findViewById(R.id.ImgCart).getVisibility());
+	}
+
+	@Test
 	public void purchaseTheStoreReportsUnlocksAndOneItStopsReportingLocksAgain() throws JSONException {
 		assertFalse(ProdManager.hasProduct("math_full"));
 		BillingClient.setTestPurchases(BillingClient.ProductType.SUBS, Collections.singletonList(purchase("math_full_1y")));
 		idle();
 		assertTrue(ProdManager.hasProduct("math_full"));
+		assertEquals(View.INVISIBLE, shownAreaRow().findViewById(R.id.ImgCart).getVisibility());
 		activity.checkProductAndOpenCart("math_full");
 		assertNull(ShadowDialog.getLatestDialog());
 
@@ -124,6 +138,11 @@ public class BuyTest {
 		assertTrue(ownedOneTimeProducts().isEmpty());
 		assertTrue(PrefManager.getInstance().getPaidProductSKUs().isEmpty());
 		support.destroy();
+	}
+
+	/** The main screen's row of math_area, the paid set, as the list shows it. */
+	private View shownAreaRow() {
+		return ((ListView) activity.findViewById(R.id.ListViewQuestionSets)).getChildAt(3);
 	}
 
 	private static void assertPlan(Button button, String sku, String price) {

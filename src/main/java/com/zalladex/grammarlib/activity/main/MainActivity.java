@@ -34,6 +34,7 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		init();
+		initInapp(false);
 		setContentView(R.layout.activity_main);
 		AppInfoManager.getInstance().showFRWDialogOnce(this);
 
@@ -54,12 +55,24 @@ public class MainActivity extends BaseActivity {
 		});
 	}
 
-	/**
-	 * A new adapter reads the saved results again, so a test just finished shows in the list.
-	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		showSets();
+	}
+
+	/** The locks of the list follow the owned products at once. */
+	@Override
+	public void refreshMenuItems() {
+		super.refreshMenuItems();
+		showSets();
+	}
+
+	/**
+	 * A new adapter reads the saved results and the locks again, so a test just finished shows in
+	 * the list, and a set that became locked is no longer checked.
+	 */
+	private void showSets() {
 		adapter = new TestSelectAdapter(this, R.layout.row_test_select, sets, null);
 		((ListView) findViewById(R.id.ListViewQuestionSets)).setAdapter(adapter);
 	}
