@@ -42,17 +42,19 @@ public class BillingClient {
     private static final Map<String, List<Purchase>> testPurchases = new HashMap<>();
     private static final List<BillingClient> connectedClients = new ArrayList<>();
 
+    private final Context application;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean ready;
     private boolean ended;
 
-    private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
+    private BillingClient(Context application, PurchasesUpdatedListener purchasesUpdatedListener) {
+        this.application = application;
         this.purchasesUpdatedListener = purchasesUpdatedListener;
     }
 
     public static Builder newBuilder(@NonNull Context context) {
-        return new Builder();
+        return new Builder(context.getApplicationContext());
     }
 
     /**
@@ -77,6 +79,8 @@ public class BillingClient {
             if (ended) return;
             ready = true;
             synchronized (BillingClient.class) {
+                // clients of an earlier run of the app (another Application, as in an earlier test) are gone with it
+                connectedClients.removeIf(client -> client.application != application);
                 if (!connectedClients.contains(this)) connectedClients.add(this);
             }
             listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
@@ -174,10 +178,12 @@ public class BillingClient {
     }
 
     public static final class Builder {
+        private final Context application;
         private PurchasesUpdatedListener listener;
         private PendingPurchasesParams pendingPurchasesParams;
 
-        private Builder() {
+        private Builder(Context application) {
+            this.application = application;
         }
 
         public Builder setListener(@NonNull PurchasesUpdatedListener listener) {
@@ -194,7 +200,7 @@ public class BillingClient {
             if (listener == null) throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
             if (pendingPurchasesParams == null || !pendingPurchasesParams.isOneTimeProductsEnabled())
                 throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
-            return new BillingClient(listener);
+            return new BillingClient(application, listener);
         }
     }
 }
