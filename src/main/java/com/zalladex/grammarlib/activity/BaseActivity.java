@@ -3,7 +3,10 @@ package com.zalladex.grammarlib.activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -11,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
@@ -38,13 +42,31 @@ public class BaseActivity extends AppCompatActivity {
 	private PrefManager prefManager;
 	private boolean webViewUnavailable = false;
 	protected InAppBilling inAppBilling;
+	/** The language that the screen shows. */
+	private String language;
 
 	/**
 	 * The screens show the app's language, which may differ from the device's.
 	 */
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(MyContextWrapper.wrap(newBase, new Locale(LangManager.getInstance().getCurrentLanguage())));
+		language = LangManager.getInstance().getCurrentLanguage();
+		super.attachBaseContext(MyContextWrapper.wrap(newBase, new Locale(language)));
+	}
+
+	/**
+	 * The action bar shows the screen's label (else the app's) in the app's language; the system
+	 * reads it in the device's.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), 0);
+			setTitle(info.labelRes != 0 ? info.labelRes : info.applicationInfo.labelRes);
+		} catch (PackageManager.NameNotFoundException e) {
+			FirebaseCrashlytics.getInstance().recordException(e);
+		}
 	}
 
 	protected void init() {
@@ -141,12 +163,16 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Back in front: days missed meanwhile use freezes or end the streak.
+	 * Back in front: days missed meanwhile use freezes or end the streak, and a screen that shows
+	 * another language than the app's comes back in the app's.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		StreakManager.getInstance().evaluateExpirationOnResume();
+		if (!language.equals(LangManager.getInstance().getCurrentLanguage())) {
+			refreshLocale();
+		}
 	}
 
 	@Override

@@ -9,8 +9,10 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
@@ -109,7 +111,8 @@ public class PreferencesActivityTest {
 	}
 
 	@Test
-	public void languageRowSwitchesTheAppAtOnce() {
+	public void languageRowSwitchesTheAppAtOnceAndTheMainScreenUnderIt() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
 		try {
 			DialogFragment dialog = clickRow("app_language", "tag_dialog_language");
 			ListView languages = dialog.getDialog().findViewById(R.id.ListViewLanguages);
@@ -118,7 +121,7 @@ public class PreferencesActivityTest {
 
 			activity = controller.get();
 			fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-			assertEquals("Mathe", activity.getString(R.string.app_name));
+			assertEquals("Einstellungen", activity.getMyActionBar().getTitle().toString());
 			assertEquals("Deutsch", fragment.findPreference("app_language").getSummary().toString());
 			assertEquals("de", PrefManager.getInstance().getAppLanguage());
 			assertEquals("Rechnen", ContentLoader.getQuestionCategoryDescriptor().get(0).getName());
@@ -127,6 +130,14 @@ public class PreferencesActivityTest {
 				assertTrue(c.moveToFirst());
 				assertEquals("Subtraktion", c.getString(0));
 			}
+
+			main.restart().resume(); // back
+			shadowOf(Looper.getMainLooper()).idle();
+			MainActivity shown = main.get();
+			assertEquals("Mathe", shown.getMyActionBar().getTitle().toString());
+			ListView sets = shown.findViewById(R.id.ListViewQuestionSets);
+			assertEquals("Subtraktion", ((TextView) sets.getChildAt(1).findViewById(R.id.TextViewQuestionSetName)).getText().toString());
+			assertEquals("Test starten", ((Button) shown.findViewById(R.id.ButtonStartTest)).getText().toString());
 		} finally {
 			PrefManager.getInstance().getReader().edit().remove("app_language").commit();
 			LangManager.getInstance().setCurrentLanguage("en");
