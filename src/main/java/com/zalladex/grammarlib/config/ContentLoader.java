@@ -222,6 +222,9 @@ public class ContentLoader {
             ex.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closing the stream releases the asset; the readers on it hold nothing else.
+            if (inputStream != null) try { inputStream.close(); } catch (IOException ignored) { }
         }
 
         return listAttachments;
@@ -310,6 +313,7 @@ public class ContentLoader {
     private static QuestionSetCategory getQuestionSetCategoryById(int id){
 
         List<QuestionSetCategory> categoryList= getQuestionCategoryDescriptor();
+        if (categoryList == null) return null;
         for(int n=0;n<categoryList.size();n++){
             if( categoryList.get(n).getId()==id)
                 return categoryList.get(n);
@@ -413,6 +417,8 @@ public class ContentLoader {
             questionSetDescriptor =new HashMap<>();
 
             List<QuestionSetCategory> categories = ContentLoader.getQuestionCategoryDescriptor();
+            // Without the descriptor the map stays empty, so lookups return null until invalidate().
+            if (categories == null) return;
             for (int n = 0; n < categories.size(); n++) {
                 QuestionSetCategory category = categories.get(n);
                 for (int m = 0; m < category.getItems().size(); m++) {
@@ -435,6 +441,7 @@ public class ContentLoader {
  public static QuestionSetCategory getQuestionSetCategoryByCode(String code){
 
      List<QuestionSetCategory> categories =  ContentLoader.getQuestionCategoryDescriptor();
+     if (categories == null) return null;
      for(int n=0;n<categories.size();n++){
          List<QuestionSet> setList =categories.get(n).getItems();
          for(int m=0;m<setList.size();m++){

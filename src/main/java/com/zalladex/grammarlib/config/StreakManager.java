@@ -214,10 +214,12 @@ public class StreakManager {
             return initializeStreak(nowMs, todayYMD);
         }
 
-        // 3. Debounce: same calendar day as last test → idempotent success
+        // 3. Debounce: same calendar day as the last counted test → idempotent success. A test
+        // kept by clampLastTestToToday while locked is not counted (no evaluation today), so it
+        // falls through to the increment below.
         if (streakData.getLastTestUtc() > 0) {
             int lastTestYMD = getYYYYMMDDFromTimestamp(streakData.getLastTestUtc());
-            if (lastTestYMD == todayYMD) {
+            if (lastTestYMD == todayYMD && getYYYYMMDDFromTimestamp(streakData.getLastEvaluationUtc()) == todayYMD) {
                 // Already completed today, no state change
                 return new StreakTestResult(true, getString(R.string.streak_already_tested_today), false);
             }
@@ -563,11 +565,13 @@ public class StreakManager {
         if (discrepancy > CLOCK_SKEW_TOLERANCE_MS) {
             // Check if we actually modified the status
             EnumStreakStatus oldStatus = streakData.getStatus();
-            streakData.setStatus(EnumStreakStatus.SUSPENDED);
+            // Only a running streak is suspended; an ended or unstarted one keeps its status.
+            if (oldStatus == EnumStreakStatus.ACTIVE || oldStatus == EnumStreakStatus.FREEZED)
+                streakData.setStatus(EnumStreakStatus.SUSPENDED);
             streakData.setLastKnownServerTimeUtc(serverTimeMS);
             save();
 
-            if (oldStatus != EnumStreakStatus.SUSPENDED) {
+            if (oldStatus != streakData.getStatus()) {
                 notifyStatusChanged();
             }
             return;
@@ -768,8 +772,9 @@ public class StreakManager {
         c2.set(Calendar.MILLISECOND, 0);
 
         long diffMs = c2.getTimeInMillis() - c1.getTimeInMillis();
-        // toDays truncates toward zero, and the result is negative when ymd2 is earlier.
-        return TimeUnit.MILLISECONDS.toDays(diffMs);
+        // Rounding absorbs the hour a daylight-saving change adds or takes, and the result is
+        // negative when ymd2 is earlier.
+        return Math.round((double) diffMs / TimeUnit.DAYS.toMillis(1));
     }
 
     /** Add/subtract days to a YYYYMMDD integer and return the result as YYYYMMDD. */

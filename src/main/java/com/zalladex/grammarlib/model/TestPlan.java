@@ -170,6 +170,8 @@ public class TestPlan {
         // Distribute tests according to date and strategy
         // Iterate all learning days
         List<Long> studyDays = getStudyDays();
+        // No chosen weekday falls within the learning days: there is nothing to plan.
+        if (studyDays.isEmpty()) return;
         int count; // number of tests the strategy defines for all study days
         // Every set is repeated on each study day. Otherwise each set is taken
         // getStudyIntensityCoef() times across the whole plan.

@@ -75,6 +75,17 @@ public class StreakManagerTest {
     }
 
     @Test
+    public void aDayPlayedWhileSuspendedCountsWhenPlayedAgainOnceTheServerLiftsIt() {
+        sm.debugTimeTravel(1); // the first test was yesterday
+        sm.getStreakData().setStatus(EnumStreakStatus.SUSPENDED);
+        assertFalse(sm.completeTest().success);
+        sm.updateServerSync(System.currentTimeMillis());
+        assertEquals(EnumStreakStatus.ACTIVE, sm.getStatus());
+        assertTrue(sm.completeTest().success);
+        assertEquals(2, sm.getCurrentStreakDays());
+    }
+
+    @Test
     public void comingBackToTheAppAfterAMissedDayUsesAFreeze() {
         sm.getStreakData().setFreezeCountAvailable(1);
         sm.debugTimeTravel(2);

@@ -60,6 +60,8 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
 		// Languages are split on any run of whitespace or commas. For example, "en, de fr" becomes
 		// ["en", "de", "fr"].
 		String []lngs = current.getLanguages().split("[\\s,]+");
+		// A recycled row still holds the flags of the app it showed before.
+		conAppLngFlags.removeAllViews();
 		buildAppLngFlags(context, conAppLngFlags, lngs, Helper.dpToPx(14));
 
 		int resId = AppLib.getContext().getResources().getIdentifier(current.getIcon(), "drawable", AppLib.getContext().getPackageName());

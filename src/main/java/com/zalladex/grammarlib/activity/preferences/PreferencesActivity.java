@@ -81,11 +81,11 @@ public class PreferencesActivity extends BaseActivity {
         PrefManager prefMan = PrefManager.getInstance();
         final ActivationKeyManager activationKeyManager = ActivationKeyManager.getInstance();
 
-        // Flag set when opening notification settings; used to auto-apply notification change on return
+        // Flag set when opening notification settings or the system prompt; used to auto-apply notification change on return
         private boolean pendingNotificationSettingsReturn = false;
         /**
          * This holds at most one stored change, to run when notification permission turns up after
-         * a trip to settings.
+         * a trip to settings or the system prompt.
          */
         private Runnable pendingNotificationApplyChange = null;
 
@@ -197,7 +197,9 @@ public class PreferencesActivity extends BaseActivity {
                     pendingNotificationSettingsReturn = true;
                     showGoToSettingsDialog();
                 } else if (NotificationPermissionManager.willShowSystemPermissionPrompt(getActivity())) {
-                    // First time or "Don't ask again" not yet selected - trigger system prompt
+                    // First time or "Don't ask again" not yet selected - trigger system prompt.
+                    // The prompt pauses the screen, so onResume applies the change once granted.
+                    pendingNotificationSettingsReturn = true;
                     NotificationPermissionManager.checkNotificationPermission(getActivity());
                 }
 

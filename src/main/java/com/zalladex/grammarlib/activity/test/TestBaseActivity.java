@@ -548,14 +548,14 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
 
 
   protected void loadQuestion(boolean isNext)    {
-    // When there is no next question the test ends instead of loading.
-    if(isNext && !test.loadNextQuestion()) {
-        stop();
+    //If activity is destroyed, do nothing
+    if(isDestroyed()){
         return;
     }
 
-    //If activity is destroyed, do nothing
-    if(isDestroyed()){
+    // When there is no next question the test ends instead of loading.
+    if(isNext && !test.loadNextQuestion()) {
+        stop();
         return;
     }
 

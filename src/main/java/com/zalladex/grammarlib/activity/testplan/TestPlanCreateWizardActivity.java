@@ -136,6 +136,8 @@ public class TestPlanCreateWizardActivity extends BaseActivity implements Steppe
                 finishWithAnim();
             });
         });
+        // The plan's task still runs; no other task comes, so the thread ends after it.
+        executor.shutdown();
     }
 
     @Override

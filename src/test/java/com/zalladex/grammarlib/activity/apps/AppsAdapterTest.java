@@ -43,6 +43,9 @@ public class AppsAdapterTest {
 		// "en, de": two flags, the second right of the first
 		assertEquals(2, ((ViewGroup) row.findViewById(R.id.ContAppLngFlags)).getChildCount());
 		assertNotNull(row.findViewById(1001));
+		// a recycled row shows only its new app's flags
+		adapter.getView(0, row, new ListView(activity));
+		assertEquals(2, ((ViewGroup) row.findViewById(R.id.ContAppLngFlags)).getChildCount());
 		assertEquals(apps.get(0).getLink(), row.findViewById(R.id.ButtonAppLink).getTag());
 		assertEquals(View.GONE, row.findViewById(R.id.ButtonAppLinkIos).getVisibility());
 	}

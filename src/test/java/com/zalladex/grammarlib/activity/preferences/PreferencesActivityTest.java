@@ -1,9 +1,11 @@
 package com.zalladex.grammarlib.activity.preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -80,6 +83,20 @@ public class PreferencesActivityTest {
 		boolean before = PrefManager.getInstance().isAppSoundsEnabled();
 		fragment.findPreference("app_sounds").performClick();
 		assertEquals(!before, PrefManager.getInstance().isAppSoundsEnabled());
+	}
+
+	@Test
+	public void aNotificationBoxTickedAtThePermissionPromptIsOnOnceTheUserGrantsIt() {
+		PrefManager.getInstance().setNotificationTestPlanTodayTestsEnabled(false);
+		controller.pause().resume();
+		fragment.findPreference("notification_testplan_today_tests").performClick();
+		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		assertFalse(PrefManager.getInstance().isNotificationTestPlanTodayTestsEnabled());
+
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		controller.pause().resume();
+		assertTrue(PrefManager.getInstance().isNotificationTestPlanTodayTestsEnabled());
+		assertTrue(((CheckBoxPreference) fragment.findPreference("notification_testplan_today_tests")).isChecked());
 	}
 
 	@Test

@@ -142,6 +142,20 @@ public class TestPlansTest {
 	}
 
 	@org.junit.Test
+	public void aPlanWhoseWeekdaysFallOutsideItsDaysCreatesNothing() {
+		TestPlan plan = new TestPlan();
+		plan.setDateStart((Helper.getTodayDateWithoutTime().getTime() + 3600000L) / 1000);
+		List<EnumDayOfWeek> days = new ArrayList<>(Arrays.asList(EnumDayOfWeek.values()));
+		days.removeIf(day -> day.value() == dayOfWeek(plan.getDateStartMilis()));
+		plan.setWeekDays(days);
+		plan.setLearningDaysCount(1);
+		plan.setStrategy(EnumStudyStrategy.TakeItEasy);
+		plan.setQuestionSets(Arrays.asList(ContentLoader.getQuestionSetDescriptorFromCode("math_add")));
+		plan.create();
+		assertTrue(new TestPlanDAO().loadAll(null).isEmpty());
+	}
+
+	@org.junit.Test
 	public void finishedPlansAreHiddenWhenTheSettingIsOn() {
 		TestPlan finished = createPlan(0, 7, EnumStudyStrategy.TakeItEasy);
 		finished.setStatus(EnumTestPlanStatus.FINISHED);
