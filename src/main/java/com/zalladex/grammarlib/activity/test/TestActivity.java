@@ -20,17 +20,17 @@ public class TestActivity extends TestBaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         int answerDelayInit = PrefManager.getInstance().getQuestionDelay();
-        boolean answerDelayFromUserSettings = false;
+        boolean isNextButton = false;
 
         // Stored delays above 10 s fall back to the default delay
         if (answerDelayInit > 10000) {
             answerDelayInit = DEFAULT_ANIM_DELAY;
-            answerDelayFromUserSettings = true;
+            isNextButton = true;
         }
 
         // The delay must be settled before this call because the base activity receives it at
         // creation.
-        super.onCreate(savedInstanceState, answerDelayInit, answerDelayFromUserSettings);
+        super.onCreate(savedInstanceState, answerDelayInit, isNextButton);
 
         // When no web view is available, setup stops here and the test is never started.
         if (isWebViewUnavailable()) return;
@@ -63,7 +63,7 @@ public class TestActivity extends TestBaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected boolean answerHandler(boolean answered) {
+    protected boolean answerHandler(boolean isAnswerSuccess) {
         return true;
     }
 

@@ -1071,10 +1071,10 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
       EnumSound sound;
       int selectedColorId;
       // index of the chosen option in the original option order
-      int shuffledCorrectIndex = shuffledAnswerIndices.get(choosedButtonIndex - 1);
+      int chosenOriginalIndex = shuffledAnswerIndices.get(choosedButtonIndex - 1);
       // recordAnswer gets the chosen option's 1-based original index. Example:
       // shuffledAnswerIndices [2,0,1] and button 1 give original index 2, recorded as 3.
-      test.recordAnswer(shuffledCorrectIndex + 1, choosedButtonIndex == correctAnswerIndex);
+      test.recordAnswer(chosenOriginalIndex + 1, choosedButtonIndex == correctAnswerIndex);
 
       if(choosedButtonIndex == correctAnswerIndex) {
          isLastAnswerCorrect = true;
@@ -1086,7 +1086,7 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
          selectedColorId = R.color.button2_selected_color_wrong;
           iYesNo.setImageResource(R.drawable.no);
         }
-        lastUserTestChoiceStr = test.getAnswerOption(shuffledCorrectIndex);
+        lastUserTestChoiceStr = test.getAnswerOption(chosenOriginalIndex);
 
         final boolean answerSuccess = isLastAnswerCorrect;
         final String explanation = test.getCurrentQuestion().getExplanation();
@@ -1109,10 +1109,9 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
         };
         Runnable continueFlow = () -> {
             if(isNextButton) iNext.setVisibility(View.VISIBLE);
-            Handler mHandler = new Handler();
             // The same questionAnimDelay is used as the pause before the next question or stop(),
             // and as the fade-in duration of the question.
-            mHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
               @Override public void run() {
                 if (exit) {
                   stop();
@@ -1306,7 +1305,7 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
                 "return JSON.stringify({w:window.innerWidth,g:r});})()",
                 result -> {
                     if (finished[0] || request != webGapRequest || isFinishing()) return;
-                    List<float[]> pads = new ArrayList<>();
+                    List<float[]> gapCenters = new ArrayList<>();
                     float gapFontSize = 0;
                     try {
                         // evaluateJavascript vracia vysledok ako JSON string literal => nextValue() ho rozbali
@@ -1321,16 +1320,16 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
                         org.json.JSONArray gaps = json.getJSONArray("g");
                         for (int i = 0; i < gaps.length(); i++) {
                             org.json.JSONArray gap = gaps.getJSONArray(i);
-                            pads.add(new float[]{loc[0] + (float) gap.getDouble(0) * scale,
+                            gapCenters.add(new float[]{loc[0] + (float) gap.getDouble(0) * scale,
                                     loc[1] + (float) gap.getDouble(1) * scale});
                             // The largest gap font size across all gaps is kept, already in view
                             // pixels.
                             gapFontSize = Math.max(gapFontSize, (float) gap.getDouble(2) * scale);
                         }
                     } catch (Exception ignored) {
-                        pads.clear();
+                        gapCenters.clear();
                     }
-                    if (pads.isEmpty()) {
+                    if (gapCenters.isEmpty()) {
                         fallback.run();
                         return;
                     }
@@ -1338,7 +1337,7 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
                     float gapSize = Math.max(gapFontSize, tvAnswer.getTextSize() * 0.6f);
                     finished[0] = true;
                     gapAnimator = new GapAnswerAnimator(this);
-                    if (!gapAnimator.startAt(vMathQuestion, pads, gapSize, chosen, tokens,
+                    if (!gapAnimator.startAt(vMathQuestion, gapCenters, gapSize, chosen, tokens,
                             correctBtn, correctTokens, correct, callback)) {
                         gapAnimator = null;
                         // finished is reset so the fallback, which exits when finished is set,
@@ -1651,8 +1650,8 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
     DialogExitTest dialogQuit=new DialogExitTest();
     dialogQuit.setOnButtonClickListener(new DialogYesNo.OnButtonClickListener() {
       @Override
-      public void OnButtonClick(boolean btn) {
-        if(btn){
+      public void OnButtonClick(boolean yes) {
+        if(yes){
           dialogQuit.dismiss();
           finishWithAnim();
             AppLib.isTemporarilyUnlocked = false;
@@ -1718,11 +1717,9 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
      * @return - localized string
      */
     private String localizeNumbers(String inputStr){
-      String out;
       // This needs a current question, because it checks isDisableNumLoc() on it.
       if(!AppLib.LOCALIZE_NUMBERS || test.getCurrentQuestion().isDisableNumLoc()) return inputStr;
-      out = LangManager.textFormat(inputStr);
-      return out;
+      return LangManager.textFormat(inputStr);
 
     }
 

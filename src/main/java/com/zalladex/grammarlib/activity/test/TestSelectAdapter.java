@@ -114,9 +114,9 @@ public class TestSelectAdapter extends ArrayAdapter<QuestionSet> {
             holder.iGrade.setVisibility(View.GONE);
         } else {
 
-            int correctQuestions = test.getErrors();
-            int unreachedBarColor = test.getQuestionCount();
-            Grade grade = gradingSystem.getGrade(correctQuestions, test.getQuestionCount());
+            int errors = test.getErrors();
+            int questionCount = test.getQuestionCount();
+            Grade grade = gradingSystem.getGrade(errors, questionCount);
             int reachedBarColor = Helper.getColor(getContext(), grade.getColor());
 
             holder.progressBar.setVisibility(View.VISIBLE);
@@ -208,13 +208,13 @@ public class TestSelectAdapter extends ArrayAdapter<QuestionSet> {
      * Returns the first stat whose question set code matches, or null. Stats without a question
      * set are skipped. This is a linear scan for every bound row.
      */
-    private StatTest getQuestionSetCompletedInfo(String QuestionSetCode) {
+    private StatTest getQuestionSetCompletedInfo(String questionSetCode) {
         if (statQuestionSets != null)
             for (int i = 0; i < statQuestionSets.size(); i++) {
-                StatTest qSet = statQuestionSets.get(i);
-                QuestionSet q = qSet.getQuestionSet();
-                if (q != null && q.getCode().equals(QuestionSetCode)) {
-                    return qSet;
+                StatTest stat = statQuestionSets.get(i);
+                QuestionSet questionSet = stat.getQuestionSet();
+                if (questionSet != null && questionSet.getCode().equals(questionSetCode)) {
+                    return stat;
                 }
             }
         return null;
