@@ -52,8 +52,8 @@ public class DailyQuestManager {
         TestPlanTestDAO planDao = new TestPlanTestDAO();
         int planCount = planDao.getTests4TodayCount();
         List<TestPlanTest> planLoaded = planDao.loadAll(0, true, true);
-        int plan = planLoaded == null ? 0 : planLoaded.size();
-        int remaining = PrefManager.getInstance().getDailyQuestMaxRecommendations() - plan;
+        int loadedPlanCount = planLoaded == null ? 0 : planLoaded.size();
+        int remaining = PrefManager.getInstance().getDailyQuestMaxRecommendations() - loadedPlanCount;
         if (remaining <= 0) return planCount;
         List<DailyQuest> recommended = new DailyQuestDAO().loadAllToday();
         int recCount = 0;
@@ -148,8 +148,7 @@ public class DailyQuestManager {
     // private helpers
 
     private boolean hasAnyPlanTestToday() {
-        TestPlanTestDAO dao = new TestPlanTestDAO();
-        return dao.getTests4TodayCount() > 0;
+        return new TestPlanTestDAO().getTests4TodayCount() > 0;
     }
 
     /**

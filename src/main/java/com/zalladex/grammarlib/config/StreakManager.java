@@ -1121,29 +1121,27 @@ public class StreakManager {
             if (freezeCoveredYesterday(nowMs)) {
                 return EVAL_NO_CHANGE;
             }
-            bool_break: {
-                long missedDays = daysSinceLast - 1;
-                int freezeTotals = streakData.getFreezeCountAvailable() + (streakData.getFreezeTargetDay() > 0 ? 1 : 0);
+            long missedDays = daysSinceLast - 1;
+            int freezeTotals = streakData.getFreezeCountAvailable() + (streakData.getFreezeTargetDay() > 0 ? 1 : 0);
 
-                // Enough freezes: use them to cover the missed days and keep the streak
-                if (missedDays > 0 && freezeTotals >= missedDays) {
-                    streakData.setFreezeCountAvailable((int) Math.min(streakData.getFreezeCountAvailable() + (streakData.getFreezeTargetDay() > 0 ? 1 : 0) - missedDays, MAX_FREEZE_COUNT));
-                    streakData.setFreezeTargetDay(0);
-                    if (streakData.getStatus() == EnumStreakStatus.FREEZED) streakData.setStatus(EnumStreakStatus.ACTIVE);
-                    
-                    // Move the last test day to yesterday (noon)
-                    Calendar c = getCalendarInUserTimezone();
-                    c.set(yesterdayYMD / 10000, (yesterdayYMD / 100) % 100 - 1, yesterdayYMD % 100, 12, 0, 0);
-                    c.set(Calendar.MILLISECOND, 0);
-                    streakData.setLastTestUtc(c.getTimeInMillis());
+            // Enough freezes: use them to cover the missed days and keep the streak
+            if (missedDays > 0 && freezeTotals >= missedDays) {
+                streakData.setFreezeCountAvailable((int) Math.min(streakData.getFreezeCountAvailable() + (streakData.getFreezeTargetDay() > 0 ? 1 : 0) - missedDays, MAX_FREEZE_COUNT));
+                streakData.setFreezeTargetDay(0);
+                if (streakData.getStatus() == EnumStreakStatus.FREEZED) streakData.setStatus(EnumStreakStatus.ACTIVE);
+                
+                // Move the last test day to yesterday (noon)
+                Calendar c = getCalendarInUserTimezone();
+                c.set(yesterdayYMD / 10000, (yesterdayYMD / 100) % 100 - 1, yesterdayYMD % 100, 12, 0, 0);
+                c.set(Calendar.MILLISECOND, 0);
+                streakData.setLastTestUtc(c.getTimeInMillis());
  
-                    save();
-                    return EVAL_FREEZE_USED; // Signal to show freeze animation
-                } 
-                // 💀 Streak Death!
-                expireStreak();
-                return EVAL_EXPIRED;
-            }
+                save();
+                return EVAL_FREEZE_USED; // Signal to show freeze animation
+            } 
+            // 💀 Streak Death!
+            expireStreak();
+            return EVAL_EXPIRED;
         } else {
             // Defer evaluation until server time is verified
             maybeRequestServerSync();

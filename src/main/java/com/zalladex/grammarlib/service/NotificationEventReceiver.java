@@ -67,8 +67,7 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
         intent.setAction(ACTION_START_NOTIFICATION_SERVICE);
         // A fixed request code with FLAG_UPDATE_CURRENT makes repeated setupAlarm calls reuse one
         // PendingIntent, so the alarm is replaced, not duplicated.
-        PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, NOTIFICATION_DAILY_TESTS_ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return startPendingIntent;
+        return PendingIntent.getBroadcast(context, NOTIFICATION_DAILY_TESTS_ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static PendingIntent getDeleteIntent(Context context) {
@@ -76,8 +75,7 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
         intent.setAction(ACTION_DELETE_NOTIFICATION);
         // This shares request code 0 with the alarm intent, but the different action keeps the two
         // PendingIntents distinct.
-        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return deletePendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

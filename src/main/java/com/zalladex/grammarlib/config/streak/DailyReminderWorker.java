@@ -139,7 +139,7 @@ public class DailyReminderWorker extends Worker {
         if (!zm.isZooEnabled()) return 0;
         if (zm.areAllAnimalsCollected()) return 0;
         // Six nuts per animal: 4 collected gives 2 missing, 0 gives 6, and 7 gives 0.
-        return Math.max(0, 6 - zm.getCollectedNuts());
+        return Math.max(0, ZooManager.NUTS_PER_ANIMAL - zm.getCollectedNuts());
     }
 
     /**

@@ -17,14 +17,14 @@ import com.zalladex.grammarlib.config.enums.EnumStreakStatus;
  * Streak saver for users who opted in to streaks.
  *
  * Warns the user if the streak is active, they tested yesterday, have no freeze
- * left, the streak is at least PREVIOUS_STREAK_MIN days long, and they haven't
+ * left, the streak is at least MIN_STREAK_DAYS days long, and they haven't
  * practiced today.
  */
 public class StreakSaverWorker extends Worker {
     /**
      * Minimum streak length for a warning: a 2-day streak gets nothing, 3 days or more can.
      */
-    private static final int PREVIOUS_STREAK_MIN = 3;
+    private static final int MIN_STREAK_DAYS = 3;
 
     public StreakSaverWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -75,7 +75,7 @@ public class StreakSaverWorker extends Worker {
 
             // No warning this run if a freeze is still available or yesterday was not counted.
             if (sm.hasTestedYesterday() && sm.getFreezeCountAvailable() == 0
-                    && streakDays >= PREVIOUS_STREAK_MIN) {
+                    && streakDays >= MIN_STREAK_DAYS) {
                 // Uses the last-chance ID, so it replaces a last-chance warning from the daily
                 // reminder instead of adding a second.
                 NotificationHelper.sendStreakSaver(ctx, streakDays);
