@@ -230,7 +230,7 @@ public class AppLib extends MultiDexApplication {
 	 * Loaded lazily. The cached user is returned if present, otherwise the one from PrefManager.
 	 * Only when that is null is a new User created and persisted.
 	 */
-	public static User getUser_2() {
+	public static User getAppUser() {
 		if (user == null) {
 			user = PrefManager.getInstance().getUser();
 			if (user == null) {

@@ -44,8 +44,8 @@ public class TestPlan {
     private long dateStart; // date should start on
 
     public TestPlan(){
-        // The user id is taken at construction from AppLib.getUser_2().
-        setUserId(AppLib.getUser_2().getId());
+        // The user id is taken at construction from AppLib.getAppUser().
+        setUserId(AppLib.getAppUser().getId());
         weekDays = new ArrayList<EnumDayOfWeek>();
 
         this.tests = new ArrayList<TestPlanTest>();

@@ -12,7 +12,7 @@ import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.model.User;
 
 /**
- * Edits the user's nickname. It is set on the app's user (AppLib.getUser_2()) and persisted; an
+ * Edits the user's nickname. It is set on the app's user (AppLib.getAppUser()) and persisted; an
  * empty entry clears it.
  */
 public class DialogEnterName extends AbstractDialogFragment {
@@ -22,7 +22,7 @@ public class DialogEnterName extends AbstractDialogFragment {
         View view = inflater.inflate(R.layout.dialog_enter_name, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        final User user = AppLib.getUser_2();
+        final User user = AppLib.getAppUser();
         final EditText editNick = view.findViewById(R.id.EditTextNickname);
         if (savedInstanceState == null && user.getNick() != null) {
             editNick.setText(user.getNick());

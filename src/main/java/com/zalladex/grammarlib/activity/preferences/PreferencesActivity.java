@@ -491,7 +491,7 @@ public class PreferencesActivity extends BaseActivity {
         }
 
         private void refresh() {
-            User user = AppLib.getUser_2();
+            User user = AppLib.getAppUser();
             // A null nick falls back to the placeholder description string.
             if (user.getNick() != null)
                 userName.setSummary(user.getNick());
