@@ -131,7 +131,7 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
 				lpImgView.addRule(RelativeLayout.BELOW, belowId);
 			}
 
-			Drawable flagDraw = (Drawable) context.getResources().getDrawable(resId);
+			Drawable flagDraw = context.getResources().getDrawable(resId);
 			imgView = new ImageView(context);
 			imgView.setImageDrawable(flagDraw);
 			imgView.setLayoutParams(lpImgView);

@@ -84,7 +84,7 @@ public class DialogAppInfo extends AbstractDialogFragment implements View.OnClic
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        enumAppInfo = (EnumAppInfo) BundleHelper.getSerializableSafe(getArguments(), Constants.BUNDLE_ENUM_APP_INFO);
+        enumAppInfo = BundleHelper.getSerializableSafe(getArguments(), Constants.BUNDLE_ENUM_APP_INFO);
         // Without a valid argument the dialog closes at once. buildView is skipped, so the view
         // fields stay null.
         if (enumAppInfo == null) {

@@ -342,7 +342,7 @@ public class DialogBuy extends Dialog implements View.OnClickListener
     //****************************************************************************************************************************************************
     // Normal price buttons
     //****************************************************************************************************************************************************
-    public static void setButtonPrice(Context context, final Button iBut, int productType, boolean buyUseSubsInApp, final String iPlanningPromoProductSKU)
+    public static void setButtonPrice(Context context, final Button iBut, int productType, boolean colorInApp, final String iPlanningPromoProductSKU)
     {
         // The promo is used only when its validity matches the validity of the plan for this
         // product type. Otherwise the plan's normal price is shown.
@@ -350,7 +350,7 @@ public class DialogBuy extends Dialog implements View.OnClickListener
         if(iPlanningPromoProductSKU!=null && sku!=null && ProdManager.isProductValidityEqual(sku,iPlanningPromoProductSKU))
             setPromoButton(context,iBut,iPlanningPromoProductSKU);
         else
-            setButtonPriceFromSku(context,iBut,sku,buyUseSubsInApp);
+            setButtonPriceFromSku(context,iBut,sku,colorInApp);
     }
 
     private static void setButtonPriceFromSku(Context context, Button buyButton, String sku, boolean colorInApp)
@@ -363,9 +363,8 @@ public class DialogBuy extends Dialog implements View.OnClickListener
         if(product==null)
         {
             LogManager.getInstance().log("Product for SKU not found:"+sku);
-            final Product tmpP=new Product(sku, "", "");
             buyButton.setText(ProdManager.getProductValidityString(context, sku));
-            buyButton.setTag(tmpP.getSku());
+            buyButton.setTag(sku);
             buyButton.setVisibility(View.VISIBLE);
             return;
         }
@@ -481,11 +480,9 @@ public class DialogBuy extends Dialog implements View.OnClickListener
             }
         }
 
-        final boolean productsExistV2=detailedProductList.size()>0;
-
         // If none of the multi SKUs is in the product list, the special offer button is not made
         // visible and no banner is filled.
-        if(!productsExistV2)
+        if(detailedProductList.isEmpty())
             return;
 
         // Szöveg beírása.
@@ -761,12 +758,12 @@ public class DialogBuy extends Dialog implements View.OnClickListener
     //*********************************************************************************************************************************************************************************
     // Add an app row to the passed layout
     //*********************************************************************************************************************************************************************************
-    private void addApp(LinearLayout targetLayout, EnumApps app, int appId)
+    private void addApp(LinearLayout targetLayout, EnumApps app, int viewId)
     {
         if(app==null)
             return;
         final View contSku=getLayoutInflater().inflate(R.layout.dialog_buy_apps, targetLayout,false);
-        contSku.setId(appId);
+        contSku.setId(viewId);
 
         final ImageView iImageViewIcon=contSku.findViewById(R.id.ImageViewAppIcon);
         iImageViewIcon.setImageResource(app.getIconResource());

@@ -1,5 +1,6 @@
 package com.zalladex.grammarlib.activity.dialog;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class DialogLearn extends AbstractDialogFragment implements View.OnClickL
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        String message = (String) BundleHelper.getSerializableSafe(getArguments(), Constants.BUNDLE_DIALOG_MESSAGE);
+        String message = BundleHelper.getSerializableSafe(getArguments(), Constants.BUNDLE_DIALOG_MESSAGE);
         buildView(view, message);
         return view;
     }
@@ -50,7 +51,7 @@ public class DialogLearn extends AbstractDialogFragment implements View.OnClickL
         webview.setVisibility(View.VISIBLE);
 
         // A fully transparent background lets the dialog's own backdrop show through.
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         // Long clicks are consumed and disabled, so text selection and the context menu never
         // appear.
         webview.setOnLongClickListener(new View.OnLongClickListener() {

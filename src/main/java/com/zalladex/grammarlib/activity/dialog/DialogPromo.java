@@ -104,10 +104,10 @@ public abstract class DialogPromo extends DialogBuy {
             for(String sku:skus) {
                 boolean isPromo = false;
                 String promoSku = null;
-                String promoSku2 = promo.getPcode1m();
-                String promoSku3 = promo.getPcode3m();
-                String promoSku4 = promo.getPcode1y();
-                String promoSku5 = promo.getPcode(); // lifetime
+                String promoSku1m = promo.getPcode1m();
+                String promoSku3m = promo.getPcode3m();
+                String promoSku1y = promo.getPcode1y();
+                String promoSkuLifetime = promo.getPcode();
 
                 Button button;
                 if (i == 0) {
@@ -121,17 +121,17 @@ public abstract class DialogPromo extends DialogBuy {
                 // The order decides ties: the first promo code whose validity equals the SKU's
                 // wins, checked as 1 month, 3 months, 1 year, then lifetime. Null or empty codes
                 // are skipped.
-                if (promoSku2 != null && !promoSku2.equals("") && ProdManager.isProductValidityEqual(sku, promoSku2)) {
-                    promoSku = promoSku2;
+                if (promoSku1m != null && !promoSku1m.equals("") && ProdManager.isProductValidityEqual(sku, promoSku1m)) {
+                    promoSku = promoSku1m;
                     isPromo = true;
-                } else if (promoSku3 != null && !promoSku3.equals("") && ProdManager.isProductValidityEqual(sku, promoSku3)) {
-                    promoSku = promoSku3;
+                } else if (promoSku3m != null && !promoSku3m.equals("") && ProdManager.isProductValidityEqual(sku, promoSku3m)) {
+                    promoSku = promoSku3m;
                     isPromo = true;
-                } else if (promoSku4 != null && !promoSku4.equals("") && ProdManager.isProductValidityEqual(sku, promoSku4)) {
-                    promoSku = promoSku4;
+                } else if (promoSku1y != null && !promoSku1y.equals("") && ProdManager.isProductValidityEqual(sku, promoSku1y)) {
+                    promoSku = promoSku1y;
                     isPromo = true;
-                } else if (promoSku5 != null && !promoSku5.equals("") && ProdManager.isProductValidityEqual(sku, promoSku5)) {
-                    promoSku = promoSku5;
+                } else if (promoSkuLifetime != null && !promoSkuLifetime.equals("") && ProdManager.isProductValidityEqual(sku, promoSkuLifetime)) {
+                    promoSku = promoSkuLifetime;
                     isPromo = true;
                 }
                 setButtonPrice(context, button, i, isPromo, promoSku);
@@ -203,7 +203,7 @@ public abstract class DialogPromo extends DialogBuy {
                     roundedBitmapDrawable.setColorFilter(Helper.getColor(AppLib.getContext(), R.color.background_white_trans), PorterDuff.Mode.LIGHTEN);
                 }
                 // The radius scales with the bitmap. For example, 1000x600 gives 1000 / 50 = 20.
-                roundedBitmapDrawable.setCornerRadius((float) Math.max(bitmap.getWidth(), bitmap.getHeight()) / 50.0f);
+                roundedBitmapDrawable.setCornerRadius(Math.max(bitmap.getWidth(), bitmap.getHeight()) / 50.0f);
                 scrollView.setBackgroundDrawable(roundedBitmapDrawable);
             }
         });

@@ -42,7 +42,7 @@ public class TestActivity extends TestBaseActivity implements View.OnClickListen
             return;
         }
 
-        Test test = (Test) BundleHelper.getSerializableSafe(b, Constants.BUNDLE_OBJ_TEST);
+        Test test = BundleHelper.getSerializableSafe(b, Constants.BUNDLE_OBJ_TEST);
         String act = b.getString("class");
 
         // handle null error...
