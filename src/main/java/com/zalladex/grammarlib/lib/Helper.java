@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -72,6 +73,6 @@ public class Helper {
 		if (timeMillis < today) {
 			return -1;
 		}
-		return timeMillis < today + 86400000L ? 0 : 1;
+		return timeMillis < today + DateUtils.DAY_IN_MILLIS ? 0 : 1;
 	}
 }

@@ -102,17 +102,17 @@ public class TestPlanCreateWizardActivity extends BaseActivity implements Steppe
     @Override
     public void onCompleted(View completeButton) {
         // dataDateStart must have been set by an earlier step, or the call below throws.
-        TestPlan e = new TestPlan();
-        e.setName(dataPlanName);
-        e.setStatus(EnumTestPlanStatus.ACTIVE);
+        TestPlan testPlan = new TestPlan();
+        testPlan.setName(dataPlanName);
+        testPlan.setStatus(EnumTestPlanStatus.ACTIVE);
         // The start date is stored in whole seconds, not milliseconds.
-        e.setDateStart(dataDateStart.getTimeInMillis() / 1000);
-        e.setWeekDays(dataLearningDays);
-        e.setLearningDaysCount(dataDuration);
-        e.setStrategy(dataStrategy);
-        e.setQuestionSets(dataQuestionSetList);
+        testPlan.setDateStart(dataDateStart.getTimeInMillis() / 1000);
+        testPlan.setWeekDays(dataLearningDays);
+        testPlan.setLearningDaysCount(dataDuration);
+        testPlan.setStrategy(dataStrategy);
+        testPlan.setQuestionSets(dataQuestionSetList);
 
-        createPlan(e);
+        createPlan(testPlan);
     }
 
     private void createPlan(final TestPlan testPlan) {
@@ -207,14 +207,14 @@ public class TestPlanCreateWizardActivity extends BaseActivity implements Steppe
     public int[] planStats(EnumStudyStrategy strategy) {
         if (dataDateStart == null || dataQuestionSetList == null || strategy == null) return new int[]{0, 0, 0};
         int questionSetSize = dataQuestionSetList.size();
-        int duration = TestPlan.countStudyDays(dataDateStart.getTimeInMillis(), dataLearningDays, dataDuration);
+        int studyDays = TestPlan.countStudyDays(dataDateStart.getTimeInMillis(), dataLearningDays, dataDuration);
         int totalTests;
         if (strategy == EnumStudyStrategy.EveryDayRepeatAll) {
-            totalTests = questionSetSize * duration;
+            totalTests = questionSetSize * studyDays;
         } else {
             totalTests = questionSetSize * strategy.getStudyIntensityCoef();
         }
-        return new int[]{totalTests, duration, estimatePerDay(strategy)};
+        return new int[]{totalTests, studyDays, estimatePerDay(strategy)};
     }
 
     public int estimatePerDay(EnumStudyStrategy strategy) {

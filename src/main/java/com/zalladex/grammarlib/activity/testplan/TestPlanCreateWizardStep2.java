@@ -39,7 +39,7 @@ public class TestPlanCreateWizardStep2 extends Fragment implements Step, Blockin
 	 */
 	private Calendar myCalendar = Calendar.getInstance();
 	private EditText etDateStart;
-	private DatePickerDialog.OnDateSetListener datePicker;
+	private DatePickerDialog.OnDateSetListener dateSetListener;
 	public TestPlanCreateWizardStep2() {
 		// Required empty public constructor
 	}
@@ -49,7 +49,7 @@ public class TestPlanCreateWizardStep2 extends Fragment implements Step, Blockin
 		View view = inflater.inflate(R.layout.activity_testplan_create_wizard_step2, container, false);
 		((TextView)view.findViewById(R.id.TextStepDesc)).setTypeface(AppLib.typefaceNormal);
 
-		datePicker = new DatePickerDialog.OnDateSetListener() {
+		dateSetListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 			                      int dayOfMonth) {
@@ -118,7 +118,7 @@ public class TestPlanCreateWizardStep2 extends Fragment implements Step, Blockin
 
 	private static Locale getSystemLocale() {
 		Configuration config = Resources.getSystem().getConfiguration();
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return config.getLocales().get(0);
 		} else {
 			//noinspection deprecation
@@ -128,11 +128,11 @@ public class TestPlanCreateWizardStep2 extends Fragment implements Step, Blockin
 
 	private void showCalendar() {
 		// The picker opens on the date held now, so reopening it shows the last pick.
-		DatePickerDialog dp = new DatePickerDialog(getActivity(), datePicker, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
+		DatePickerDialog dp = new DatePickerDialog(getActivity(), dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
 				myCalendar.get(Calendar.DAY_OF_MONTH));
 		//first day of week follows the user's local convention
-		Locale idLocale = getSystemLocale(); //use locale from the system not from app
-		int day = Calendar.getInstance(idLocale).getFirstDayOfWeek();
+		Locale systemLocale = getSystemLocale(); //use locale from the system not from app
+		int day = Calendar.getInstance(systemLocale).getFirstDayOfWeek();
 		dp.getDatePicker().setFirstDayOfWeek(day);
 		//no dates before today
 		dp.getDatePicker().setMinDate(Helper.getTodayDateWithoutTime().getTime());

@@ -52,7 +52,7 @@ public class TestPlanCreateWizardStep5 extends Fragment implements Step, Blockin
                     {
                         // A row is flagged when its estimate exceeds 5 per day. The step 6 summary
                         // tile and banner use the same limit.
-                        return perDay(position) > 5;
+                        return perDay(position) > TestPlanCreateWizardActivity.MANY_PER_DAY;
                     }
                 });
         listView.setAdapter(adapter);

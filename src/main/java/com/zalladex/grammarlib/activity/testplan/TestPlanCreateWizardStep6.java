@@ -109,7 +109,7 @@ public class TestPlanCreateWizardStep6 extends Fragment implements Step, Blockin
         addTile(tiles, stats[1], R.string.t_testplan_create_days, false, sep);
         // More than 5 per day is styled as a warning, the same limit as the banner below and step
         // 5.
-        addTile(tiles, stats[2], R.string.t_testplan_max_per_day_short, stats[2] > 5, sep);
+        addTile(tiles, stats[2], R.string.t_testplan_max_per_day_short, stats[2] > TestPlanCreateWizardActivity.MANY_PER_DAY, sep);
         contSummaryRows.addView(tiles);
 
         // topics
@@ -158,7 +158,7 @@ public class TestPlanCreateWizardStep6 extends Fragment implements Step, Blockin
         }
 
         // load warning banner
-        if (stats[2] > 5)
+        if (stats[2] > TestPlanCreateWizardActivity.MANY_PER_DAY)
         {
             tSummaryLoad.setText(R.string.t_testplan_edit_too_many);
             tSummaryLoad.setTextColor(Helper.getColor(getContext(), R.color.plan_warn_text));

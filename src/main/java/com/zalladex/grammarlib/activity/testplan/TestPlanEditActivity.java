@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -117,14 +118,13 @@ public class TestPlanEditActivity extends BaseActivity implements CompoundButton
 
         // Duration options: only durations whose last day is not before tomorrow;
         // if none qualify, offer the full set.
-        long tomorrow = Helper.getTodayDateWithoutTime().getTime() + 86400000L;
+        long tomorrow = Helper.getTodayDateWithoutTime().getTime() + DateUtils.DAY_IN_MILLIS;
         // Example: a plan that started 10 days ago has endOf(7) four days in the past, so 7 is
         // dropped, while endOf(14) is three days ahead, so 14 is kept.
-        long batchMilis = tomorrow;
         String[] spinnerEntries = getResources().getStringArray(R.array.spinnerDuration);
         List<String> durationItems = new ArrayList<String>();
         for (int i = 0; i < DURATIONS.length; i++) {
-            if (endOf(DURATIONS[i]) >= batchMilis) {
+            if (endOf(DURATIONS[i]) >= tomorrow) {
                 offeredDurations.add(DURATIONS[i]);
                 durationItems.add(spinnerEntries[i]);
             }

@@ -232,7 +232,7 @@ public class TestPlanFragmentPlanList extends Fragment implements View.OnClickLi
 	  		}
 	  }
 
-	  private View buildItemView(TestPlan plan, int itemId, int itemIndex) {
+	  private View buildItemView(TestPlan plan, int anchorId, int itemIndex) {
 
   		// Plans without tests get no row and return null. This guard also keeps the percentage
   		// division and the get(count - 1) below from ever seeing a count of zero.
@@ -252,13 +252,13 @@ public class TestPlanFragmentPlanList extends Fragment implements View.OnClickLi
 		params.setMargins(0, 0, 0, 10);
 
 		// With no anchor, the first visible row sits at the top of the RelativeLayout.
-		if(itemId>0)
-			params.addRule(RelativeLayout.BELOW, itemId);
+		if(anchorId>0)
+			params.addRule(RelativeLayout.BELOW, anchorId);
 		viewItem[itemIndex].setLayoutParams(params);
 
 		viewFrameAllTests[itemIndex] = viewItem[itemIndex].findViewById(R.id.FragmentAllTestsView);
 		// Each item's tests frame needs its own id. The fragment transaction in
-		// shotAllTestsFragment finds its container by this id.
+		// showAllTestsFragment finds its container by this id.
 		viewFrameAllTests[itemIndex].setId(itemIndex+100);
 
 
@@ -422,7 +422,7 @@ public class TestPlanFragmentPlanList extends Fragment implements View.OnClickLi
 	  			frameAllTests.setVisibility(View.VISIBLE);
 	  			// A new fragment replaces the frame's content each time it is opened, so the test
 	  			// list is reloaded. Closing only hides the frame.
-	  			shotAllTestsFragment(frameAllTests.getId(), tag.testPlan.getPlanId());
+	  			showAllTestsFragment(frameAllTests.getId(), tag.testPlan.getPlanId());
 	  		}
 	  	}
 	}
@@ -553,7 +553,7 @@ public class TestPlanFragmentPlanList extends Fragment implements View.OnClickLi
 		}
 	}
 
-  	private void shotAllTestsFragment(int frameAllTestsId, int planId) {
+  	private void showAllTestsFragment(int frameAllTestsId, int planId) {
   		FragmentManager fm = getActivity().getSupportFragmentManager();
   		FragmentTransaction ft = fm.beginTransaction();
   		TestPlanFragmentAllTestsView frgViewAllTests = new TestPlanFragmentAllTestsView();

@@ -157,7 +157,7 @@ public class TestPlanQuestionSetAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int mGroupPosition, final int mChildPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int mGroupPosition, final int mChildPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         final QuestionSet mCurrentChild = getChild(mGroupPosition, mChildPosition);
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -204,15 +204,15 @@ public class TestPlanQuestionSetAdapter extends BaseExpandableListAdapter {
 
         childViewHolder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Writes only the child's own slot; the group flag is not changed here.
-                if (b) {
+                if (isChecked) {
                     boolean[] getChecked = mChildCheckStates.get(mGroupPosition);
-                    getChecked[mChildPosition] = b;
+                    getChecked[mChildPosition] = isChecked;
                     mChildCheckStates.put(mGroupPosition, getChecked);
                 } else {
                     boolean[] getChecked = mChildCheckStates.get(mGroupPosition);
-                    getChecked[mChildPosition] = b;
+                    getChecked[mChildPosition] = isChecked;
                     mChildCheckStates.put(mGroupPosition, getChecked);
                 }
             }
