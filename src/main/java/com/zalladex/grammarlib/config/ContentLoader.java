@@ -256,14 +256,14 @@ public class ContentLoader {
         try {
 
 
-            byte[] StringByte = CryptoHelper.loadFileAsBytesArray(LangManager.getInstance().getContentFilesPath() + questionCode + ".json");
-            byte[] StringByte2 = Base64.decode(StringByte, Base64.DEFAULT);
-            byte[] StringByte3 = Base64.decode(StringByte2, Base64.DEFAULT);
+            byte[] fileBytes = CryptoHelper.loadFileAsBytesArray(LangManager.getInstance().getContentFilesPath() + questionCode + ".json");
+            byte[] decodedOnce = Base64.decode(fileBytes, Base64.DEFAULT);
+            byte[] decodedTwice = Base64.decode(decodedOnce, Base64.DEFAULT);
 
-            String myVersion = new String(Arrays.copyOfRange(StringByte3, 0, 1));
+            String myVersion = new String(Arrays.copyOfRange(decodedTwice, 0, 1));
 
             String json;
-            json = CryptoHelperV2.decrRi(StringByte3, game.getPw().toLowerCase(), "1963254892172453");
+            json = CryptoHelperV2.decrRi(decodedTwice, game.getPw().toLowerCase(), "1963254892172453");
 
             Gson gson = new Gson();
             tempSet = gson.fromJson(json, QuestionSet.class);
@@ -367,12 +367,12 @@ public class ContentLoader {
             questionSetLearn = new HashMap<>();
             try {
                 Game game = new Game();
-                byte[] StringByte = CryptoHelper.loadFileAsBytesArray(LangManager.getInstance().getContentFilesPath() + "learn.json");
-                byte[] StringByte2 = Base64.decode(StringByte, Base64.DEFAULT);
-                byte[] StringByte3 = Base64.decode(StringByte2, Base64.DEFAULT);
+                byte[] fileBytes = CryptoHelper.loadFileAsBytesArray(LangManager.getInstance().getContentFilesPath() + "learn.json");
+                byte[] decodedOnce = Base64.decode(fileBytes, Base64.DEFAULT);
+                byte[] decodedTwice = Base64.decode(decodedOnce, Base64.DEFAULT);
 
                 String json;
-                json = CryptoHelperV2.decrRi(StringByte3, game.getPw().toLowerCase(), "1963254892172453");
+                json = CryptoHelperV2.decrRi(decodedTwice, game.getPw().toLowerCase(), "1963254892172453");
                 Gson gson = new Gson();
                 QuestionSetLearn[] sets = gson.fromJson(json, QuestionSetLearn[].class);
                 for (QuestionSetLearn set : sets) {

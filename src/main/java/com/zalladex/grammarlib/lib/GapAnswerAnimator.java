@@ -100,14 +100,14 @@ public class GapAnswerAnimator {
      * math view, the system animators are enabled, and the text has at least one animated
      * {@code _____} gap.
      *
-     * @param gapTest question text that may contain gaps
+     * @param gapText question text that may contain gaps
      */
-    public static boolean isApplicable(String gapTest) {
+    public static boolean isApplicable(String gapText) {
         // A null text is treated as having no gaps.
-        if (!AppLib.ANIMATE_GAP_ANSWER || AppLib.isMathView() || gapTest == null) return false;
+        if (!AppLib.ANIMATE_GAP_ANSWER || AppLib.isMathView() || gapText == null) return false;
         if (!areAnimatorsEnabled()) return false;
 
-        for (boolean animated : gapFlags(gapTest)) {
+        for (boolean animated : gapFlags(gapText)) {
             if (animated) return true;
         }
         return false;
@@ -120,13 +120,13 @@ public class GapAnswerAnimator {
      * @return {@code true} if the animation is running and the callback will be invoked;
      * {@code false} if nothing was started and no callback will be invoked.
      */
-    public boolean start(TextView questionView, String gapTest, View source, CharSequence[] revealTexts, View targetView, CharSequence[] incorrectRevealTexts, boolean correctOnPage, AnswerAnimationCallback callback) {
+    public boolean start(TextView questionView, String gapText, View source, CharSequence[] revealTexts, View targetView, CharSequence[] incorrectRevealTexts, boolean chosenCorrect, AnswerAnimationCallback callback) {
         if (host == null || questionView == null || source == null) return false;
 
-        // May be null when there is no layout or the text does not match gapTest; startAt then
+        // May be null when there is no layout or the text does not match gapText; startAt then
         // returns false.
-        List<float[]> gaps = findGapCenters(questionView, gapTest);
-        return startAt(questionView, gaps, questionView.getTextSize(), source, revealTexts, targetView, incorrectRevealTexts, correctOnPage, callback);
+        List<float[]> gaps = findGapCenters(questionView, gapText);
+        return startAt(questionView, gaps, questionView.getTextSize(), source, revealTexts, targetView, incorrectRevealTexts, chosenCorrect, callback);
     }
 
     /**
@@ -134,16 +134,16 @@ public class GapAnswerAnimator {
      *
      * @param gapCenters       window coordinates of the gap centers; all must lie within the
      *                         host's vertical bounds
-     * @param accent           text size in px of the flying labels
+     * @param textSizePx       text size in px of the flying labels
      * @param source           the chosen option
      * @param revealTexts      one label per gap, flown from {@code source} when the choice is correct
      * @param targetView       the correct option; required when the choice is wrong
      * @param wrongRevealTexts one label per gap, flown from {@code targetView} when the choice is wrong
-     * @param correctOnPage    whether the chosen option is correct
+     * @param chosenCorrect    whether the chosen option is correct
      * @return {@code true}/{@code false} as in {@link #start}
      */
-    public boolean startAt(View sourceView, List<float[]> gapCenters, float accent, View source, CharSequence[] revealTexts, View targetView, CharSequence[] wrongRevealTexts, boolean correctOnPage, AnswerAnimationCallback callback) {
-        if (host == null || sourceView == null || source == null || gapCenters == null || gapCenters.isEmpty())
+    public boolean startAt(View questionView, List<float[]> gapCenters, float textSizePx, View source, CharSequence[] revealTexts, View targetView, CharSequence[] wrongRevealTexts, boolean chosenCorrect, AnswerAnimationCallback callback) {
+        if (host == null || questionView == null || source == null || gapCenters == null || gapCenters.isEmpty())
             return false;
 
         // A gap outside the host's vertical bounds cannot be flown to.
@@ -154,19 +154,19 @@ public class GapAnswerAnimator {
             if (center[1] < hostLoc[1] || center[1] > hostLoc[1] + host.getHeight()) return false;
         }
 
-        if (correctOnPage) {
+        if (chosenCorrect) {
             // Correct choice: the labels fly from the chosen option straight into the gaps.
-            List<Flight> rideFlights = createFlights(revealTexts, gapCenters, accent);
+            List<Flight> correctFlights = createFlights(revealTexts, gapCenters, textSizePx);
             // No labels were non-blank, so no flyer views were added and nothing needs cleaning
             // up.
-            if (rideFlights.isEmpty()) return false;
+            if (correctFlights.isEmpty()) return false;
 
             // Correct-choice callback order: onChosenLanded, onReveal, then onFinished once the
             // pop ends. The callback must be non-null.
-            flyIn(rideFlights, center(source), () -> {
+            flyIn(correctFlights, center(source), () -> {
                 callback.onChosenLanded();
                 callback.onReveal();
-                popAndFade(rideFlights, () -> finish(callback));
+                popAndFade(correctFlights, () -> finish(callback));
             });
             return true;
         }
@@ -176,7 +176,7 @@ public class GapAnswerAnimator {
 
         // Wrong choice: it shakes, the correct option pulses, then the labels fly from the correct
         // option into the gaps.
-        List<Flight> flights = createFlights(wrongRevealTexts, gapCenters, accent);
+        List<Flight> flights = createFlights(wrongRevealTexts, gapCenters, textSizePx);
         if (flights.isEmpty()) return false;
 
         // Wrong-choice callback order: onChosenLanded at once, onHighlightCorrect after the shake,
@@ -223,13 +223,13 @@ public class GapAnswerAnimator {
      * One flag per gap character, in text order: {@code true} unless the gap directly follows
      * {@link #KEEP_CHAR_PREFIX}.
      */
-    static List<Boolean> gapFlags(String gapTest) {
+    static List<Boolean> gapFlags(String gapText) {
         List<Boolean> flags = new ArrayList<>();
         // Starting with 0 means a gap at index 0 is always animated. With G as the gap character,
         // "a \\G b G" gives [false, true].
         char previous = 0;
-        for (int i = 0; i < gapTest.length(); i++) {
-            char c = gapTest.charAt(i);
+        for (int i = 0; i < gapText.length(); i++) {
+            char c = gapText.charAt(i);
             if (c == AppLib.QUESTION_CHAR_REPLACE) {
                 flags.add(previous != KEEP_CHAR_PREFIX);
             }
@@ -240,25 +240,25 @@ public class GapAnswerAnimator {
 
     /**
      * Window coordinates of the centers of the animated gaps in a laid-out text view, or null when
-     * there is no layout or the view's gaps do not match those of {@code gapTest}.
+     * there is no layout or the view's gaps do not match those of {@code gapText}.
      */
-    private static List<float[]> findGapCenters(TextView view, String gapTest) {
+    private static List<float[]> findGapCenters(TextView view, String gapText) {
         Layout layout = view.getLayout();
         CharSequence text = view.getText();
         if (layout == null || text == null) return null;
 
-        List<Boolean> flags = gapFlags(gapTest);
+        List<Boolean> flags = gapFlags(gapText);
         List<Integer> targets = new ArrayList<>();
         int gapIndex = 0;
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) != AppLib.QUESTION_CHAR_REPLACE) continue;
-            // The view's gap characters must match gapTest's one for one, or the flags would land
+            // The view's gap characters must match gapText's one for one, or the flags would land
             // on the wrong gaps.
-            if (gapIndex >= flags.size()) return null; // text is not the original gapTest
+            if (gapIndex >= flags.size()) return null; // text is not the original gapText
             if (flags.get(gapIndex)) targets.add(i);
             gapIndex++;
         }
-        if (gapIndex != flags.size()) return null; // text is not the original gapTest
+        if (gapIndex != flags.size()) return null; // text is not the original gapText
 
         int[] origin = new int[2];
         view.getLocationInWindow(origin);
@@ -293,7 +293,7 @@ public class GapAnswerAnimator {
 
     // ── Views ───────────────────────────────────────────────────────────────────
 
-    private List<Flight> createFlights(CharSequence[] revealTexts, List<float[]> gapCenters, float accent) {
+    private List<Flight> createFlights(CharSequence[] revealTexts, List<float[]> gapCenters, float textSizePx) {
         List<Flight> flights = new ArrayList<>();
         if (revealTexts == null) return flights;
         // Extra labels or extra gaps are ignored. A blank label is skipped but keeps its index, so
@@ -303,15 +303,15 @@ public class GapAnswerAnimator {
             CharSequence text = revealTexts[i];
             if (text == null || text.toString().trim().isEmpty()) continue;
             // The flyer is added to the host here, still invisible, before any animation starts.
-            flights.add(new Flight(createFlyer(revealTexts[i], accent), gapCenters.get(i)));
+            flights.add(new Flight(createFlyer(revealTexts[i], textSizePx), gapCenters.get(i)));
         }
         return flights;
     }
 
-    private TextView createFlyer(CharSequence text, float accent) {
+    private TextView createFlyer(CharSequence text, float textSizePx) {
         TextView view = new TextView(activity);
         view.setText(text);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, accent);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         view.setTypeface(AppLib.typefaceBold);
         view.setTextColor(Helper.getColor(activity, R.color.gap_flyer_text));
         view.setSingleLine(true);
@@ -484,7 +484,7 @@ public class GapAnswerAnimator {
     public static boolean areAnimatorsEnabled() {
         // From API 26 the platform reports this directly. Below that, the duration-scale setting
         // is read, with a missing setting or an error counted as enabled.
-        if (Build.VERSION.SDK_INT >= 26) return ValueAnimator.areAnimatorsEnabled();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return ValueAnimator.areAnimatorsEnabled();
 
         try {
             return Settings.Global.getFloat(AppLib.getContext().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;

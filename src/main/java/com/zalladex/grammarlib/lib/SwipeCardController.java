@@ -92,10 +92,10 @@ public class SwipeCardController
         }
     }
 
-    /** Adds another view whose touches drive the card; {@code isSource} keeps its parent from intercepting. */
-    public void addTouchSource(View view, boolean isSource)
+    /** Adds another view whose touches drive the card; {@code disallowParentIntercept} keeps its parent from intercepting. */
+    public void addTouchSource(View view, boolean disallowParentIntercept)
     {
-        view.setOnTouchListener((v, e) -> onTouch(v, e, v == card, isSource));
+        view.setOnTouchListener((v, e) -> onTouch(v, e, v == card, disallowParentIntercept));
     }
 
     public void setListener(Listener listener)
@@ -238,11 +238,11 @@ public class SwipeCardController
         }
     }
 
-    private boolean onTouch(View v, MotionEvent e, boolean isCard, boolean isSource)
+    private boolean onTouch(View v, MotionEvent e, boolean isCard, boolean disallowParentIntercept)
     {
         // Runs before the enabled check, so the parent cannot intercept even while swiping is
         // disabled.
-        if (isSource) v.getParent().requestDisallowInterceptTouchEvent(true); // keep the parent from stealing the gesture
+        if (disallowParentIntercept) v.getParent().requestDisallowInterceptTouchEvent(true); // keep the parent from stealing the gesture
         if (!enabled || listener == null) return false;
         switch (e.getActionMasked())
         {

@@ -120,7 +120,6 @@ public class DialogLearn extends AbstractDialogFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
 }

@@ -149,15 +149,14 @@ public class PreferencesActivity extends BaseActivity {
 
         @Override
         public boolean onPreferenceChange (Preference preference, Object newValue){
-            preference.getKey();
             // The cast only holds because every preference registered with this listener is a
             // CheckBoxPreference. Registering any other kind here would throw ClassCastException.
-            boolean b = (Boolean) newValue;
+            boolean checked = (Boolean) newValue;
             if (preference.getKey().equals("notification_testplan_today_tests")) {
-                if (!handleNotificationToggle(b, () -> prefMan.setNotificationTestPlanTodayTestsEnabled(b)))
+                if (!handleNotificationToggle(checked, () -> prefMan.setNotificationTestPlanTodayTestsEnabled(checked)))
                     return false;
             } else if (preference.getKey().equals("recommendation_notification_enabled")) {
-                if (!handleNotificationToggle(b, () -> prefMan.setRecommendationNotificationEnabled(b)))
+                if (!handleNotificationToggle(checked, () -> prefMan.setRecommendationNotificationEnabled(checked)))
                     return false;
             } else if (preference.getKey().equals("app_sounds"))
                 prefMan.setAppSoundsEnabled((boolean) newValue);
@@ -172,7 +171,7 @@ public class PreferencesActivity extends BaseActivity {
             else if (preference.getKey().equals("app_zoo"))
                 prefMan.setZooEnabled((boolean) newValue);
             else if (preference.getKey().equals("streak_notifications")) {
-                if (!handleNotificationToggle(b, () -> prefMan.setStreakNotificationsEnabled(b)))
+                if (!handleNotificationToggle(checked, () -> prefMan.setStreakNotificationsEnabled(checked)))
                     return false;
             }
             // refresh runs only for changes that were accepted. Refused notification toggles
@@ -266,30 +265,30 @@ public class PreferencesActivity extends BaseActivity {
                 }
             });
 
-            final CheckBoxPreference prefNotificationTestplanTests = (CheckBoxPreference) findPreference("notification_testplan_today_tests");
+            final CheckBoxPreference prefNotificationTestplanTests = findPreference("notification_testplan_today_tests");
             prefNotificationTestplanTests.setOnPreferenceChangeListener(this);
             prefNotificationTestplanTests.setChecked(prefMan.isNotificationTestPlanTodayTestsEnabled());
 
-            final CheckBoxPreference prefRecommendationPopup = (CheckBoxPreference) findPreference("recommendation_popup_enabled");
+            final CheckBoxPreference prefRecommendationPopup = findPreference("recommendation_popup_enabled");
             prefRecommendationPopup.setOnPreferenceChangeListener(this);
             prefRecommendationPopup.setChecked(prefMan.isRecommendationPopupEnabled());
 
-            final CheckBoxPreference prefRecommendationNotification = (CheckBoxPreference) findPreference("recommendation_notification_enabled");
+            final CheckBoxPreference prefRecommendationNotification = findPreference("recommendation_notification_enabled");
             prefRecommendationNotification.setOnPreferenceChangeListener(this);
             prefRecommendationNotification.setChecked(prefMan.isRecommendationNotificationEnabled());
 
             // Permission is checked only when a notification checkbox is toggled (onPreferenceChange handles this)
             // No permission check on app startup/preferences view
 
-            final CheckBoxPreference prefAppSounds = (CheckBoxPreference) findPreference("app_sounds");
+            final CheckBoxPreference prefAppSounds = findPreference("app_sounds");
             prefAppSounds.setOnPreferenceChangeListener(this);
             prefAppSounds.setChecked(prefMan.isAppSoundsEnabled());
 
-            final CheckBoxPreference prefTestTimer = (CheckBoxPreference) findPreference("app_test_timer");
+            final CheckBoxPreference prefTestTimer = findPreference("app_test_timer");
             prefTestTimer.setOnPreferenceChangeListener(this);
             prefTestTimer.setChecked(prefMan.isTestTimerEnabled());
 
-            final CheckBoxPreference prefTestAnimations = (CheckBoxPreference) findPreference("app_test_animations");
+            final CheckBoxPreference prefTestAnimations = findPreference("app_test_animations");
             // This is the only checkbox that may be missing from the XML. Every other
             // findPreference result here is used without a null check.
             if (prefTestAnimations != null) {
@@ -297,11 +296,11 @@ public class PreferencesActivity extends BaseActivity {
                 prefTestAnimations.setChecked(prefMan.isTestAnimationsEnabled());
             }
 
-            final CheckBoxPreference prefZoo = (CheckBoxPreference) findPreference("app_zoo");
+            final CheckBoxPreference prefZoo = findPreference("app_zoo");
             prefZoo.setOnPreferenceChangeListener(this);
             prefZoo.setChecked(prefMan.isZooEnabled());
 
-            final CheckBoxPreference prefStreakNotifications = (CheckBoxPreference) findPreference("streak_notifications");
+            final CheckBoxPreference prefStreakNotifications = findPreference("streak_notifications");
             prefStreakNotifications.setOnPreferenceChangeListener(this);
             prefStreakNotifications.setChecked(prefMan.isStreakNotificationsEnabled());
 
@@ -319,8 +318,8 @@ public class PreferencesActivity extends BaseActivity {
                 appLanguage.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        final DialogLanguage dialogEnterName = new DialogLanguage();
-                        dialogEnterName.show(SettingsFragment.this.requireActivity().getSupportFragmentManager(), "tag_dialog_language");
+                        final DialogLanguage dialogLanguage = new DialogLanguage();
+                        dialogLanguage.show(SettingsFragment.this.requireActivity().getSupportFragmentManager(), "tag_dialog_language");
                         return false;
                     }
                 });
@@ -347,15 +346,15 @@ public class PreferencesActivity extends BaseActivity {
             recommendationsCount.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    final DialogDailyQuestMaxRecommendations dialogEnterName = new DialogDailyQuestMaxRecommendations();
+                    final DialogDailyQuestMaxRecommendations dialogRecommendations = new DialogDailyQuestMaxRecommendations();
                     // Refreshing on close updates the quest icon to the newly chosen count.
-                    dialogEnterName.setOnFragmentClosedListener(new AbstractDialogFragment.OnFragmentClosedListener() {
+                    dialogRecommendations.setOnFragmentClosedListener(new AbstractDialogFragment.OnFragmentClosedListener() {
                                                                     @Override
                                                                     public void onClosed() {
                                                                         refresh();
                                                                     }
                                                                 });
-                    dialogEnterName.show(SettingsFragment.this.requireActivity().getSupportFragmentManager(), "tag_dialog_recommendations_count");
+                    dialogRecommendations.show(SettingsFragment.this.requireActivity().getSupportFragmentManager(), "tag_dialog_recommendations_count");
                     return false;
                 }
             });
@@ -415,7 +414,7 @@ public class PreferencesActivity extends BaseActivity {
                 }
             });
             // Hide completed test plan groups — checkbox toggled inline without opening the dialog.
-            CheckBoxPreference prefHideCompleted = (CheckBoxPreference) findPreference("hide_completed_plans");
+            CheckBoxPreference prefHideCompleted = findPreference("hide_completed_plans");
             prefHideCompleted.setOnPreferenceChangeListener(this);
 
             // Streak → Notifications: opens the system notification settings of the app
@@ -502,11 +501,9 @@ public class PreferencesActivity extends BaseActivity {
             updateRecommendationsCountIcon();
 
             if (prefMan.isSetAppLanguage()) {
-                String str = LangManager.getInstance().getCurrenLanguageName(getContext());
-                appLanguage.setSummary(str);
+                appLanguage.setSummary(LangManager.getInstance().getCurrenLanguageName(getContext()));
             } else {
-                String str = LangManager.getInstance().getCurrenLanguageName(getContext());
-                appLanguage.setSummary(str);
+                appLanguage.setSummary(LangManager.getInstance().getCurrenLanguageName(getContext()));
             }
 
             // Refresh timezone summary
@@ -547,13 +544,12 @@ public class PreferencesActivity extends BaseActivity {
             // The current streak length is put into the confirmation text, so the user sees how
             // many days will be lost.
             int streak = sm.getCurrentStreakDays();
-            sm.getEarnedBadgeCount();
             String msg = getString(R.string.t_streak_reset_confirm_title)
                     + "\n\n"
                     + getString(R.string.t_streak_reset_confirm_message, streak);
             DialogYesNo2 dialog = new DialogYesNo2();
             Bundle bundle = new Bundle();
-            bundle.putInt("dialog_yes_no_image", 0);
+            bundle.putInt(DialogYesNo2.BUNDLE_DIALOG_YES_NO_IMAGE, 0);
             bundle.putString(Constants.BUNDLE_DIALOG_YES_NO_TITLE, msg);
             dialog.setArguments(bundle);
             dialog.setOnButtonClickListener(ok -> {
