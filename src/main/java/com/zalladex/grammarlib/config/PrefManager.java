@@ -158,7 +158,7 @@ public class PrefManager {
 	}
 
 	public int getStreakReminderTimerHour() {
-		return prefs.getInt("streak_reminder_time_hour", 19);
+		return prefs.getInt("streak_reminder_time_hour", StreakManager.DEFAULT_REMINDER_HOUR);
 	}
 
 	public void setStreakReminderTimerHour(int value) {
@@ -166,7 +166,7 @@ public class PrefManager {
 	}
 
 	public int getStreakReminderTimerMinute() {
-		return prefs.getInt("streak_reminder_time_minute", 0);
+		return prefs.getInt("streak_reminder_time_minute", StreakManager.DEFAULT_REMINDER_MINUTE);
 	}
 
 	public void setStreakReminderTimerMinute(int value) {
