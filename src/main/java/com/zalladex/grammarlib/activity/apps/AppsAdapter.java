@@ -48,15 +48,15 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
 			userView = (LinearLayout) convertView;
 		}
 		
-		final TextView textViewName = (TextView) userView.findViewById(R.id.TextViewAppName);
+		final TextView textViewName = userView.findViewById(R.id.TextViewAppName);
 		textViewName.setTypeface(AppLib.typefaceBold);
 		textViewName.setText(current.getName());
 		
-		final TextView textViewDesc = (TextView) userView.findViewById(R.id.TextViewAppDesc);
+		final TextView textViewDesc = userView.findViewById(R.id.TextViewAppDesc);
 		textViewDesc.setTypeface(AppLib.typefaceNormal);
 		textViewDesc.setText(current.getDescription());
 		
-		final RelativeLayout conAppLngFlags = (RelativeLayout) userView.findViewById(R.id.ContAppLngFlags);
+		final RelativeLayout conAppLngFlags = userView.findViewById(R.id.ContAppLngFlags);
 		// Languages are split on any run of whitespace or commas. For example, "en, de fr" becomes
 		// ["en", "de", "fr"].
 		String []lngs = current.getLanguages().split("[\\s,]+");
@@ -65,10 +65,10 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
 		buildAppLngFlags(context, conAppLngFlags, lngs, Helper.dpToPx(14));
 
 		int resId = AppLib.getContext().getResources().getIdentifier(current.getIcon(), "drawable", AppLib.getContext().getPackageName());
-		ImageView imgViewAppIcon = (ImageView)userView.findViewById(R.id.ImageViewAppIcon);
+		ImageView imgViewAppIcon = userView.findViewById(R.id.ImageViewAppIcon);
 		imgViewAppIcon.setImageResource(resId);
 
-		final ImageView imgLink = (ImageView)userView.findViewById(R.id.ButtonAppLink);
+		final ImageView imgLink = userView.findViewById(R.id.ButtonAppLink);
 		// The row's store link goes in the view tag. For the HUW store the Huawei link is stored
 		// and the icon image is replaced.
 		if (AppLib.APP_STORE == EnumAppStores.HUW) {
@@ -78,7 +78,7 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
 			imgLink.setTag(current.getLink());
 		}
 
-		final ImageView imgLinkIos = (ImageView)userView.findViewById(R.id.ButtonAppLinkIos);
+		final ImageView imgLinkIos = userView.findViewById(R.id.ButtonAppLinkIos);
 		if (current.getLinkiOS() != null && !current.getLinkiOS().trim().isEmpty()) {
 			String linkIos = current.getLinkiOS();
 			imgLinkIos.setVisibility(View.VISIBLE);

@@ -120,29 +120,29 @@ public class DialogAppInfo extends AbstractDialogFragment implements View.OnClic
 
     private void buildView(View view) {
 
-        contFeature = (View) view.findViewById(R.id.ContFeature);
-        tTitle = (TextView) view.findViewById(R.id.TextViewHeader);
+        contFeature = view.findViewById(R.id.ContFeature);
+        tTitle = view.findViewById(R.id.TextViewHeader);
         tTitle.setTypeface(AppLib.typefaceCondensedBlack);
-        contDots = (LinearLayout) view.findViewById(R.id.ContDots);
-        featureIcon = (ImageView) view.findViewById(R.id.ImageViewFeatureIcon);
-        featureHeader = (TextView) view.findViewById(R.id.TextViewFeatureHeader);
+        contDots = view.findViewById(R.id.ContDots);
+        featureIcon = view.findViewById(R.id.ImageViewFeatureIcon);
+        featureHeader = view.findViewById(R.id.TextViewFeatureHeader);
         featureHeader.setTypeface(AppLib.typefaceCondensedBlack);
-        featureShortDescr = (TextView) view.findViewById(R.id.TextViewFeatureShortText);
+        featureShortDescr = view.findViewById(R.id.TextViewFeatureShortText);
         featureShortDescr.setTypeface(AppLib.typefaceCondensedMedium);
-        featureText = (TextView) view.findViewById(R.id.TextViewFeatureText);
+        featureText = view.findViewById(R.id.TextViewFeatureText);
         featureText.setTypeface(AppLib.typefaceCondensedRegular);
-        featureText2 = (TextView) view.findViewById(R.id.TextViewFeatureText2);
+        featureText2 = view.findViewById(R.id.TextViewFeatureText2);
         featureText2.setTypeface(AppLib.typefaceCondensedRegular);
 
-        iClose = (ImageView) view.findViewById(R.id.ButtonClose);
+        iClose = view.findViewById(R.id.ButtonClose);
         iClose.setOnClickListener(this);
-        tPrev = (TextView) view.findViewById(R.id.ImgPrev);
+        tPrev = view.findViewById(R.id.ImgPrev);
         tPrev.setTypeface(AppLib.typefaceCondensedMedium);
         tPrev.setOnClickListener(this);
-        bFinish = (Button) view.findViewById(R.id.ButtonFinish);
+        bFinish = view.findViewById(R.id.ButtonFinish);
         bFinish.setTypeface(AppLib.typefaceCondensedBlack);
         bFinish.setOnClickListener(this);
-        languageListView = (ListView) view.findViewById(R.id.LanguageListView);
+        languageListView = view.findViewById(R.id.LanguageListView);
 
         // Horizontal swipes switch between pages
         final GestureDetector gd = new GestureDetector(getContext(),

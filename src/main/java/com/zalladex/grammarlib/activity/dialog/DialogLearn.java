@@ -47,7 +47,7 @@ public class DialogLearn extends AbstractDialogFragment implements View.OnClickL
         // The HTML template depends on the screen size class.
         final String htmlFile = AppLib.getEnumScreenSize().getHTMLFile();
 
-        final WebView webview = (WebView) view.findViewById(R.id.WebViewLearn);
+        final WebView webview = view.findViewById(R.id.WebViewLearn);
         webview.setVisibility(View.VISIBLE);
 
         // A fully transparent background lets the dialog's own backdrop show through.
@@ -106,7 +106,7 @@ public class DialogLearn extends AbstractDialogFragment implements View.OnClickL
         // view. Errors are swallowed so that super.onDestroyView always runs.
         View v = getView();
         if (v != null) {
-            WebView wv = (WebView) v.findViewById(R.id.WebViewLearn);
+            WebView wv = v.findViewById(R.id.WebViewLearn);
             if (wv != null) {
                 try {
                     wv.loadUrl("about:blank");

@@ -38,20 +38,20 @@ public class DialogRewardedVideo extends Dialog implements View.OnClickListener 
 
     protected void buildView(Context context) {
 
-        TextView tRewardedVideoTitle = (TextView) findViewById(R.id.TextRewardedVideoTitle);
+        TextView tRewardedVideoTitle = findViewById(R.id.TextRewardedVideoTitle);
         tRewardedVideoTitle.setTypeface(AppLib.typefaceNormal);
 
-        TextView tRewardedVideoDesc = (TextView) findViewById(R.id.TextRewardedVideoDesc);
+        TextView tRewardedVideoDesc = findViewById(R.id.TextRewardedVideoDesc);
         tRewardedVideoDesc.setTypeface(AppLib.typefaceNormal);
 
-        TextView BNo = (TextView) findViewById(R.id.ButtonNo);
+        TextView BNo = findViewById(R.id.ButtonNo);
         BNo.setTypeface(AppLib.typefaceNormal);
         BNo.setOnClickListener(this);
 
-        chckShowDialogAgain = (CheckBox) findViewById(R.id.ChckShowNextTime);
+        chckShowDialogAgain = findViewById(R.id.ChckShowNextTime);
         chckShowDialogAgain.setTypeface(AppLib.typefaceLite);
 
-        ImageView imgPlay = (ImageView) findViewById(R.id.ImgPlayVideo);
+        ImageView imgPlay = findViewById(R.id.ImgPlayVideo);
         imgPlay.setOnClickListener(this);
 
         // hide the checkbox once the user has already opted out of this dialog

@@ -26,7 +26,7 @@ public class LanguageSelectionAdapter extends ArrayAdapter<LanguageItem> {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(getContext()).inflate(R.layout.row_language, parent, false);
 		LanguageItem item = getItem(position);
-		RadioButton radio = (RadioButton) row.findViewById(R.id.RadioLanguage);
+		RadioButton radio = row.findViewById(R.id.RadioLanguage);
 		radio.setTypeface(AppLib.typefaceCondensedRegular);
 		radio.setText(item.name);
 		radio.setChecked(item.selected);

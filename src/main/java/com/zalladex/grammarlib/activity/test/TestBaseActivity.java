@@ -268,8 +268,8 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
   }
 
     protected void buildView() {
-    contQuestion=(RelativeLayout)findViewById(R.id.ContQuestion);
-    contAnswer=(RelativeLayout)findViewById(R.id.ContAnswer);
+    contQuestion=findViewById(R.id.ContQuestion);
+    contAnswer=findViewById(R.id.ContAnswer);
     if (AppLib.isMathView()) {
         // Math view splits the space 60/40 between question and answer.
         LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.6f);
@@ -279,24 +279,24 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
         layoutParams.setMargins(5, 5, 5, 5);
         contAnswer.setLayoutParams(layoutParams);
     }
-    rlErrorCountCont=(RelativeLayout)findViewById(R.id.ErrorCountContainer);
-    rlLivesContainer=(RelativeLayout)findViewById(R.id.LivesContainer);
-    rlAnswerText=(RelativeLayout)findViewById(R.id.ContAnswerText);
-    tvTimer=(TextView)findViewById(R.id.TextViewRoundDuration);
+    rlErrorCountCont=findViewById(R.id.ErrorCountContainer);
+    rlLivesContainer=findViewById(R.id.LivesContainer);
+    rlAnswerText=findViewById(R.id.ContAnswerText);
+    tvTimer=findViewById(R.id.TextViewRoundDuration);
     tvTimer.setTypeface(AppLib.typefaceLite);
-    ImageView iTimer=(ImageView)findViewById(R.id.IconStopwatch);
+    ImageView iTimer=findViewById(R.id.IconStopwatch);
     if(!getPrefManager().isTestTimerEnabled()){
       tvTimer.setVisibility(View.GONE);
       iTimer.setVisibility(View.GONE);
     }
-    tvErrorCount=(TextView)findViewById(R.id.TextViewErrorCountVal);
+    tvErrorCount=findViewById(R.id.TextViewErrorCountVal);
     tvErrorCount.setTypeface(AppLib.typefaceLite);
-    iAnswerStreak = (ImageView)findViewById(R.id.IconAnswerStreak);
-    tvAnswerStreak = (TextView)findViewById(R.id.TextViewAnswerStreakVal);
+    iAnswerStreak = findViewById(R.id.IconAnswerStreak);
+    tvAnswerStreak = findViewById(R.id.TextViewAnswerStreakVal);
     if (tvAnswerStreak != null) tvAnswerStreak.setTypeface(AppLib.typefaceBold);
-    tvCorrectCount=(TextView)findViewById(R.id.TextViewCorrectCountVal);
+    tvCorrectCount=findViewById(R.id.TextViewCorrectCountVal);
     tvCorrectCount.setTypeface(AppLib.typefaceLite);
-    tvQuestion=(TextView)findViewById(R.id.TextViewQuestion);
+    tvQuestion=findViewById(R.id.TextViewQuestion);
     tvQuestion.setTypeface(AppLib.typefaceLite);
     tvQuestion.setMovementMethod(new ScrollingMovementMethod());
     tvQuestion.setOnTouchListener((v, m) -> {
@@ -304,47 +304,47 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
       v.getParent().requestDisallowInterceptTouchEvent(true);
       return false;
        });
-    tvAnswer=(TextView)findViewById(R.id.TextViewAnswer);
+    tvAnswer=findViewById(R.id.TextViewAnswer);
     tvAnswer.setTypeface(AppLib.typefaceLite);
-    tvExplanation=(TextView)findViewById(R.id.TextViewExplanation);
+    tvExplanation=findViewById(R.id.TextViewExplanation);
     tvExplanation.setTypeface(AppLib.typefaceLiteItalic);
-    tvQuestionIntro=(TextView)findViewById(R.id.TextViewQuestionIntro);
+    tvQuestionIntro=findViewById(R.id.TextViewQuestionIntro);
     tvQuestionIntro.setTypeface(AppLib.typefaceLiteItalic);
-    tvAnswerLabel=(TextView)findViewById(R.id.TextViewAnswerLabel);
+    tvAnswerLabel=findViewById(R.id.TextViewAnswerLabel);
     tvAnswerLabel.setTypeface(AppLib.typefaceLite);
-    TextView tvQuestionLabel=(TextView)findViewById(R.id.TextViewQuestionLabel);
+    TextView tvQuestionLabel=findViewById(R.id.TextViewQuestionLabel);
     tvQuestionLabel.setTypeface(AppLib.typefaceLite);
-    TextView notesLabel=(TextView)findViewById(R.id.TextViewNotes);
+    TextView notesLabel=findViewById(R.id.TextViewNotes);
     notesLabel.setTypeface(AppLib.typefaceNormal);
 
-    iDifficulty=(ImageView)findViewById(R.id.ImgDifficulty);
-    ImageView iBug=(ImageView)findViewById(R.id.ImageBug);
+    iDifficulty=findViewById(R.id.ImgDifficulty);
+    ImageView iBug=findViewById(R.id.ImageBug);
     iBug.setOnClickListener(this);
-    iCalculator=(ImageView)findViewById(R.id.ImageCalculator);
+    iCalculator=findViewById(R.id.ImageCalculator);
     iCalculator.setOnClickListener(this);
 
-    iLearn=(ImageView)findViewById(R.id.ImageLearn);
+    iLearn=findViewById(R.id.ImageLearn);
     iLearn.setOnClickListener(this);
     if(!AppLib.HIDE_TEST_PEN) {
-        ImageView iPen = (ImageView) findViewById(R.id.ImagePen);
+        ImageView iPen = findViewById(R.id.ImagePen);
         iPen.setVisibility(View.VISIBLE);
         iPen.setOnClickListener(this);
-        ImageView iClose = (ImageView) findViewById(R.id.ImageFabricClose);
+        ImageView iClose = findViewById(R.id.ImageFabricClose);
         iClose.setOnClickListener(this);
-        ImageView iRubber = (ImageView) findViewById(R.id.ImageRubber);
+        ImageView iRubber = findViewById(R.id.ImageRubber);
         iRubber.setOnClickListener(this);
     }
 
-    progressBar=(ProgressBar)findViewById(R.id.ProgressBar);
+    progressBar=findViewById(R.id.ProgressBar);
 
-    iNext=(ImageView)findViewById(R.id.ImgNext);
+    iNext=findViewById(R.id.ImgNext);
     iNext.setOnClickListener(this);
 
     buttons = new Button[buttonCount];
     for(int i = 0; i < buttonCount; i++) {
       //Find ResourceID
       int id = getButtonResourceId(i);
-      buttons[i] = (Button)findViewById(id);
+      buttons[i] = findViewById(id);
       buttons[i].setVisibility(View.GONE);
       buttons[i].setTypeface(AppLib.typefaceBold);
       //Set onClick listener to each Button
@@ -367,24 +367,24 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
       });
     }
 
-    iYesNo=(ImageView)findViewById(R.id.ImageViewYesNo);
+    iYesNo=findViewById(R.id.ImageViewYesNo);
     buttonAnimator = new ChoiceButtonAnimator(this);
-    contChoiceToolbar = (LinearLayout)findViewById(R.id.ContChoiceToolbar);
-    contChoiceResult = (LinearLayout)findViewById(R.id.ContChoiceResult);
-    contChoiceCards = (LinearLayout)findViewById(R.id.ContChoiceCards);
-    contChoiceFooter = (LinearLayout)findViewById(R.id.ContChoiceFooter);
+    contChoiceToolbar = findViewById(R.id.ContChoiceToolbar);
+    contChoiceResult = findViewById(R.id.ContChoiceResult);
+    contChoiceCards = findViewById(R.id.ContChoiceCards);
+    contChoiceFooter = findViewById(R.id.ContChoiceFooter);
     if (contChoiceCards != null && contChoiceFooter != null && contChoiceToolbar != null && contChoiceResult != null) {
       choiceCards = new ChoiceCardsController(this, contChoiceCards);
-      tvChoiceExplanation = (TextView)findViewById(R.id.TextViewChoiceExplanation);
+      tvChoiceExplanation = findViewById(R.id.TextViewChoiceExplanation);
       tvChoiceExplanation.setTypeface(AppLib.typefaceLiteItalic);
     }
     // In text mode the question TextView is also passed to the swipe controller.
     swipeCard = AppLib.isMathView()
             ? new SwipeCardController(this, contQuestion, contQuestion)
             : new SwipeCardController(this, contQuestion, contQuestion, tvQuestion);
-    contSwipeHint = (LinearLayout)findViewById(R.id.ContSwipeHint);
-    tvSwipeFalse = (TextView)findViewById(R.id.TextViewSwipeFalse);
-    tvSwipeTrue = (TextView)findViewById(R.id.TextViewSwipeTrue);
+    contSwipeHint = findViewById(R.id.ContSwipeHint);
+    tvSwipeFalse = findViewById(R.id.TextViewSwipeFalse);
+    tvSwipeTrue = findViewById(R.id.TextViewSwipeTrue);
     swipeCard.setListener(new SwipeCardController.Listener() {
       @Override public void onSwipe(boolean isTrue) { onTrueFalseSwipe(isTrue); }
       @Override public void onDragProgress(float progress) { setTrueFalseButtonsDrag(progress); }
@@ -402,8 +402,8 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
   }
 
 
-  contFabricView=(RelativeLayout)findViewById(R.id.ContFabricView);
-  fabricView=(FabricView)findViewById(R.id.FabricView);
+  contFabricView=findViewById(R.id.ContFabricView);
+  fabricView=findViewById(R.id.FabricView);
 
   fabricView.setBackgroundColor(Color.TRANSPARENT);
   fabricView.setSize(PEN_WIDTH);
@@ -413,7 +413,7 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
     private void buildForMath() {
     tvQuestion.setVisibility(View.GONE);
     rlAnswerText.setVisibility(View.GONE);
-    vMathQuestion = (WebView)findViewById(R.id.WebViewQuestion);
+    vMathQuestion = findViewById(R.id.WebViewQuestion);
     vMathQuestion.setVisibility(View.VISIBLE);
     // swipe gestures may also start on the question WebView
     if (swipeCard != null) swipeCard.addTouchSource(vMathQuestion, false);
@@ -443,7 +443,7 @@ abstract public class TestBaseActivity extends BaseActivity implements View.OnCl
                     });
             }
         });
-    vMathAnswer = (WebView)findViewById(R.id.WebViewAnswer);
+    vMathAnswer = findViewById(R.id.WebViewAnswer);
     vMathAnswer.setVisibility(View.VISIBLE);
     webSettings = vMathAnswer.getSettings();
     webSettings.setJavaScriptEnabled(true);

@@ -40,10 +40,10 @@ public class TestFinishedActivity extends BaseActivity {
 		((TextView) findViewById(R.id.TextViewResultTime)).setText(Helper.getTimeDurationAsString(result.getDuration(), ""));
 
 		Grade grade = GradeManager.getGradingSystem().getGrade(result.getErrorCount(), result.getQuestionCount());
-		ImageView iGrade = (ImageView) findViewById(R.id.ImgGrade);
+		ImageView iGrade = findViewById(R.id.ImgGrade);
 		iGrade.setImageResource(grade.getImgResource(0, false));
 		iGrade.setVisibility(View.VISIBLE);
-		TextView tvGrade = (TextView) findViewById(R.id.TextViewResultGrade);
+		TextView tvGrade = findViewById(R.id.TextViewResultGrade);
 		tvGrade.setText(grade.getName());
 		tvGrade.setTextColor(Helper.getColor(this, grade.getColor()));
 		tvGrade.setVisibility(View.VISIBLE);

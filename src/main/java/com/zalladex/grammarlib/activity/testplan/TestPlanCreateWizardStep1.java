@@ -63,7 +63,7 @@ public class TestPlanCreateWizardStep1 extends Fragment implements Step, Blockin
             radioGroup.setVisibility(View.GONE);
         }
 
-	    listView = (ExpandableListView) view.findViewById(R.id.ExpandableListView);
+	    listView = view.findViewById(R.id.ExpandableListView);
         TestPlanCreateWizardActivity activity = (TestPlanCreateWizardActivity) getActivity();
         boolean byClasses = activity != null && activity.isDataByClasses() && !AppLib.HIDE_TESTCLASSES;
         // Checking RadioByClass builds the list through the listener above, so only the topic

@@ -63,7 +63,7 @@ public class TestPlanCreateWizardStep2 extends Fragment implements Step, Blockin
 		};
 
 
-		etDateStart = (EditText) view.findViewById(R.id.EditTextDateStart);
+		etDateStart = view.findViewById(R.id.EditTextDateStart);
 		etDateStart.setTypeface(AppLib.typefaceNormal);
 		etDateStart.setInputType(InputType.TYPE_NULL); //prevent keyboard
 		etDateStart.setSingleLine(false);

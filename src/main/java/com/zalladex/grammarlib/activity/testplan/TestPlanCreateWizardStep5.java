@@ -32,7 +32,7 @@ public class TestPlanCreateWizardStep5 extends Fragment implements Step, Blockin
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View rootView = inflater.inflate(R.layout.activity_testplan_create_wizard_step5, container, false);
-        final TextView tDesc = (TextView) rootView.findViewById(R.id.TextStepDesc);
+        final TextView tDesc = rootView.findViewById(R.id.TextStepDesc);
         tDesc.setTypeface(AppLib.typefaceNormal);
 
         listView = rootView.findViewById(R.id.ListViewOptions);

@@ -53,10 +53,10 @@ public class TestPlanCreateWizardStep6 extends Fragment implements Step, Blockin
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View rootView = inflater.inflate(R.layout.activity_testplan_create_wizard_step6, container, false);
-        final TextView tDesc = (TextView) rootView.findViewById(R.id.TextStepDesc);
+        final TextView tDesc = rootView.findViewById(R.id.TextStepDesc);
         tDesc.setTypeface(AppLib.typefaceNormal);
 
-        ePlanName = (EditText) rootView.findViewById(R.id.EditTextPlanName);
+        ePlanName = rootView.findViewById(R.id.EditTextPlanName);
         ePlanName.setTypeface(AppLib.typefaceNormal);
 
         contSummaryRows = rootView.findViewById(R.id.ContSummaryRows);

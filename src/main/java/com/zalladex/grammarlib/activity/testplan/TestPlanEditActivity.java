@@ -84,7 +84,7 @@ public class TestPlanEditActivity extends BaseActivity implements CompoundButton
     }
 
     private void buildView() {
-        eName = (EditText) findViewById(R.id.EditPlanName);
+        eName = findViewById(R.id.EditPlanName);
         eName.setTypeface(AppLib.typefaceNormal);
         eName.setText(plan.getName());
         // Attached after setText so filling in the stored name does not trigger a summary refresh.
@@ -97,13 +97,13 @@ public class TestPlanEditActivity extends BaseActivity implements CompoundButton
         // Index order is Monday first and must stay aligned with dayOrder() and the Calendar array
         // in updateSummary().
         dayChecks = new CheckBox[7];
-        dayChecks[0] = (CheckBox) findViewById(R.id.ChckMon);
-        dayChecks[1] = (CheckBox) findViewById(R.id.ChckTue);
-        dayChecks[2] = (CheckBox) findViewById(R.id.ChckWed);
-        dayChecks[3] = (CheckBox) findViewById(R.id.ChckThu);
-        dayChecks[4] = (CheckBox) findViewById(R.id.ChckFri);
-        dayChecks[5] = (CheckBox) findViewById(R.id.ChckSat);
-        dayChecks[6] = (CheckBox) findViewById(R.id.ChckSun);
+        dayChecks[0] = findViewById(R.id.ChckMon);
+        dayChecks[1] = findViewById(R.id.ChckTue);
+        dayChecks[2] = findViewById(R.id.ChckWed);
+        dayChecks[3] = findViewById(R.id.ChckThu);
+        dayChecks[4] = findViewById(R.id.ChckFri);
+        dayChecks[5] = findViewById(R.id.ChckSat);
+        dayChecks[6] = findViewById(R.id.ChckSun);
         EnumDayOfWeek[] order = dayOrder();
         for (int i = 0; i < dayChecks.length; i++) {
             dayChecks[i].setChecked(plan.getWeekDays().contains(order[i]));
@@ -113,7 +113,7 @@ public class TestPlanEditActivity extends BaseActivity implements CompoundButton
             dayChecks[i].setOnCheckedChangeListener(this);
         }
 
-        tSelectedDays = (TextView) findViewById(R.id.TextSelectedDays);
+        tSelectedDays = findViewById(R.id.TextSelectedDays);
         tSelectedDays.setTypeface(AppLib.typefaceNormal);
 
         // Duration options: only durations whose last day is not before tomorrow;
@@ -137,7 +137,7 @@ public class TestPlanEditActivity extends BaseActivity implements CompoundButton
                 durationItems.add(spinnerEntries[i]);
             }
         }
-        spDuration = (Spinner) findViewById(R.id.SpinnerDuration);
+        spDuration = findViewById(R.id.SpinnerDuration);
         spDuration.setAdapter(spinnerAdapter(durationItems));
         // Default to the largest offered duration not exceeding the current plan period
         int current = plan.getLearningDaysCount();
@@ -150,7 +150,7 @@ public class TestPlanEditActivity extends BaseActivity implements CompoundButton
         spDuration.setSelection(sel);
 
         // Study strategy
-        spStrategy = (Spinner) findViewById(R.id.SpinnerStrategy);
+        spStrategy = findViewById(R.id.SpinnerStrategy);
         String[] stratItems = getResources().getStringArray(R.array.spinnerStudyStrategy);
         List<String> strategyList = new ArrayList<String>();
         for (String s : stratItems) strategyList.add(s);
@@ -166,14 +166,14 @@ public class TestPlanEditActivity extends BaseActivity implements CompoundButton
         spDuration.setOnItemSelectedListener(spListener);
         spStrategy.setOnItemSelectedListener(spListener);
 
-        tSummary = (TextView) findViewById(R.id.TextEditSummary);
+        tSummary = findViewById(R.id.TextEditSummary);
         tSummary.setTypeface(AppLib.typefaceBold);
-        tPerDay = (TextView) findViewById(R.id.TextEditPerDay);
+        tPerDay = findViewById(R.id.TextEditPerDay);
         tPerDay.setTypeface(AppLib.typefaceNormal);
-        tWarning = (TextView) findViewById(R.id.TextEditWarning);
+        tWarning = findViewById(R.id.TextEditWarning);
         tWarning.setTypeface(AppLib.typefaceBold);
 
-        bSave = (Button) findViewById(R.id.ButtonSavePlan);
+        bSave = findViewById(R.id.ButtonSavePlan);
         bSave.setTypeface(AppLib.typefaceBold);
         bSave.setOnClickListener(v -> save());
     }

@@ -89,11 +89,11 @@ public class TestPlanQuestionSetAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(R.layout.custom_listwithcheckbox_group, null);
             groupViewHolder = new GroupViewHolder();
 
-            groupViewHolder.mGroupText = (TextView) view.findViewById(R.id.TextName);
+            groupViewHolder.mGroupText = view.findViewById(R.id.TextName);
             groupViewHolder.mGroupText.setTypeface(AppLib.typefaceNormal);
-            groupViewHolder.mCheckBox = (CheckBox) view.findViewById(R.id.Checkbox);
+            groupViewHolder.mCheckBox = view.findViewById(R.id.Checkbox);
 
-            groupViewHolder.mImgIndicator = (ImageView) view.findViewById(R.id.ImgIndicator);
+            groupViewHolder.mImgIndicator = view.findViewById(R.id.ImgIndicator);
 
             view.setTag(groupViewHolder);
         } else {
@@ -163,10 +163,10 @@ public class TestPlanQuestionSetAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.custom_listwithcheckbox_item, null);
             childViewHolder = new ChildViewHolder();
-            childViewHolder.mChildText = (TextView) view.findViewById(R.id.TextName);
+            childViewHolder.mChildText = view.findViewById(R.id.TextName);
             childViewHolder.mChildText.setTypeface(AppLib.typefaceLite);
-            childViewHolder.mCheckBox = (CheckBox) view.findViewById(R.id.Checkbox);
-            childViewHolder.mIconCart = (ImageView) view.findViewById(R.id.ImgCart);
+            childViewHolder.mCheckBox = view.findViewById(R.id.Checkbox);
+            childViewHolder.mIconCart = view.findViewById(R.id.ImgCart);
 
             // Stored under a key rather than the plain tag. Android requires such keys to be
             // resource ids, and the layout id serves that purpose.
